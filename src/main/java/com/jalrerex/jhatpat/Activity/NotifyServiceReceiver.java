@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
-import com.jalrerex.jhatpat.R;
+import com.jalrerex.jhatpat.Activity.R;
 
 import java.util.Calendar;
 

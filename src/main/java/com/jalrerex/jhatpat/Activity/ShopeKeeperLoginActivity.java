@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrerex.jhatpat.R;
+import com.jalrerex.jhatpat.Activity.R;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignInFragment;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpCustomerFragment;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpShopeKeeperFragment;

@@ -12,7 +12,7 @@ public class HostUrl {
      * Reassigning this at runtime does not move the endpoints below. Each one is concatenated once
      * when the class initializes, so only an edit here retargets them all.
      */
-    public static String HostName = "https://api.backend.example/webservice/";
+    public static String HostName = System.getProperty("jhatpat.host", "https://api.backend.example/webservice/");
 
 	public static String get_states = HostName + "get_states.php";
 	public static String user_registration = HostName + "user_registration.php";

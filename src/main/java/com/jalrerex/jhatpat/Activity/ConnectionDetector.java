@@ -1,0 +1,28 @@
+package com.jalrerex.jhatpat.Activity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device has a network connection before a request is made.
+ */
+public class ConnectionDetector {
+
+	private Context _context;
+
+	public ConnectionDetector(Context context) {
+		this._context = context;
+	}
+
+	/** True when the active network is connected. */
+	public boolean isConnectingToInternet() {
+		ConnectivityManager connectivity = (ConnectivityManager) _context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivity == null) {
+			return false;
+		}
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

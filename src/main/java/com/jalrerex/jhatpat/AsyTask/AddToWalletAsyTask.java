@@ -1,0 +1,79 @@
+package com.jalrerex.jhatpat.AsyTask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.jalrerex.jhatpat.Data.AppInfoMessage;
+import com.jalrerex.jhatpat.ServerUtility.HostUrl;
+import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
+import com.jalrerex.jhatpat.ShopkeeperFragment.AddToWalletFragment;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Files a shopkeeper's wallet recharge request (sh_id, amount, city_id) and reports the server's
+ * "msg" text.
+ */
+public class AddToWalletAsyTask extends AsyncTask<Void, String, String> {
+
+	Context mContext;
+	List<NameValuePair> params;
+	ProgressDialog pDialog;
+	AddToWalletFragment.AddToWalletListener listener;
+
+	public AddToWalletAsyTask(Context context, List<NameValuePair> params,
+			AddToWalletFragment.AddToWalletListener listener) {
+		this.mContext = context;
+		this.params = params;
+		this.listener = listener;
+	}
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+		pDialog = new ProgressDialog(mContext);
+		pDialog.setMessage("Please Wait....");
+		pDialog.setIndeterminate(true);
+		pDialog.setCancelable(false);
+		pDialog.show();
+	}
+
+	@Override
+	protected String doInBackground(Void... arg0) {
+		return HttpConnectionMethod.post(HostUrl.shop_recharge_request, params);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if (pDialog != null && pDialog.isShowing()) {
+			try {
+				pDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (HostUrl.checkNull) {
+			try {
+				JSONObject mObj = new JSONObject(result);
+				if (mObj.optString("status").equals("true")) {
+					listener.onSucess(mObj.optString("msg"));
+				} else {
+					listener.onError(mObj.optString("msg"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				listener.onError(AppInfoMessage.internet_error);
+			}
+		} else {
+			listener.onError(AppInfoMessage.internet_error);
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.jalrerex.jhatpat.AsyTask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.jalrerex.jhatpat.CustomerFragment.CustomerEditProfileFragment;
+import com.jalrerex.jhatpat.Data.AppInfoMessage;
+import com.jalrerex.jhatpat.ServerUtility.HostUrl;
+import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the edited customer profile (multipart, built by the caller, with an optional photo).
+ * Success calls onUpdateProfile; anything else passes the server's "msg" to onError.
+ */
+public class UpdateCustomerProfileAsyTask extends AsyncTask<Void, String, String> {
+
+	Context mContext;
+	MultipartEntity multipartEntity;
+	ProgressDialog pDialog;
+	CustomerEditProfileFragment.ProfileListner listener;
+
+	public UpdateCustomerProfileAsyTask(Context context, MultipartEntity multipartEntity,
+			CustomerEditProfileFragment.ProfileListner listener) {
+		this.mContext = context;
+		this.multipartEntity = multipartEntity;
+		this.listener = listener;
+	}
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+		pDialog = new ProgressDialog(mContext);
+		pDialog.setMessage("Please Wait....");
+		pDialog.setIndeterminate(true);
+		pDialog.setCancelable(false);
+		pDialog.show();
+	}
+
+	@Override
+	protected String doInBackground(Void... arg0) {
+		return HttpConnectionMethod.postMultipartEntity(HostUrl.update_customer_profile, multipartEntity);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if (pDialog != null && pDialog.isShowing()) {
+			try {
+				pDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (HostUrl.checkNull) {
+			try {
+				JSONObject mObj = new JSONObject(result);
+				if (mObj.optString("status").equals("true")) {
+					listener.onUpdateProfile();
+				} else {
+					listener.onError(mObj.optString("msg"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				listener.onError(AppInfoMessage.internet_error);
+			}
+		} else {
+			listener.onError(AppInfoMessage.internet_error);
+		}
+	}
+}
