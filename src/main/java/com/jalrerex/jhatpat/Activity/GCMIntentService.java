@@ -2,7 +2,6 @@ package com.jalrerex.jhatpat.Activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -304,9 +303,8 @@ public class GCMIntentService extends GCMBaseIntentService
 
     private static void send_notification(Context context, String customer_id, String description, String date,int sh_r_id , String status_id, String customer_email, String cat_nama, String sub_name)
     {
-        // "hh" is the 1 to 12 hour field. When date cannot be parsed, milliseconds stays 0, and 0
-        // is sent as the date extra.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // When date cannot be parsed, milliseconds stays 0, and 0 is sent as the date extra.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long milliseconds = 0;
         try{
             Date mdate = simpleDateFormat.parse(date);
@@ -317,11 +315,6 @@ public class GCMIntentService extends GCMBaseIntentService
             e.printStackTrace();
         }
 
-
-        // A new NotifyServiceReceiver instance is registered for the action
-        // "com.jalrerex.jhatpat.Activity" on every call. Nothing here unregisters it.
-        IntentFilter intentFilter = new IntentFilter("com.jalrerex.jhatpat.Activity");
-        context.registerReceiver(new NotifyServiceReceiver(),intentFilter);
 
         // The target is named by class, and the intent is built and sent through mContext, not the
         // context argument.
@@ -364,7 +357,7 @@ public class GCMIntentService extends GCMBaseIntentService
     private static void send_customer_notification(Context context, String message, String sh_r_id, String date,String sh_id,String customer_id,String status_id, String attachment, String customer_email)
     {
         // The date is parsed as in send_notification, so an unparseable date is sent as 0.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long milliseconds = 0;
         try{
             Date mdate = simpleDateFormat.parse(date);
@@ -412,7 +405,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
     private static void sendMessageShopkeeperToCustomer(Context context, String customer_id, String sh_r_id, String message, String date,String Status_id, String shop_email)
     {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long milliseconds = 0;
         try{
             Date mdate = simpleDateFormat.parse(date);

@@ -115,9 +115,9 @@ public class JhatpatHomeCustomerActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Extras put by NotifyServiceReceiver: "1" (shopkeeper message) and "4" (chat closed by the
-	 * shopkeeper) open that chat, "6" (deal done by the shopkeeper) asks for the delivery address,
-	 * "7" (offer) opens the offers. "9" and a start without extras stay on home.
+	 * Extras put by NotifyServiceReceiver: "1" (shopkeeper message), "4" (chat closed by the
+	 * shopkeeper) and "6" (deal done by the shopkeeper) open that chat, and "6" also asks for the
+	 * delivery address; "7" (offer) opens the offers. "9" and a start without extras stay on home.
 	 */
 	private void openNotification(Intent intent) {
 		String status_id = intent.getStringExtra("status_id");
@@ -126,11 +126,12 @@ public class JhatpatHomeCustomerActivity extends ActionBarActivity {
 		}
 		String sh_id = intent.getStringExtra("sh_id");
 		String sh_r_id = intent.getStringExtra("sh_r_id");
-		if (status_id.equals("1") || status_id.equals("4")) {
+		if (status_id.equals("1") || status_id.equals("4") || status_id.equals("6")) {
 			String email = intent.getStringExtra(status_id.equals("1") ? "customer_email" : "email_shop");
 			Fragment fragment = CustomerChatDialogFragment.getInstance(fm, email, sh_r_id, sh_id);
 			fm.beginTransaction().replace(R.id.content_frame, fragment, "cust_chat_frg").addToBackStack(null).commit();
-		} else if (status_id.equals("6")) {
+		}
+		if (status_id.equals("6")) {
 			deliveryAddressDialog(sh_id, sh_r_id);
 		} else if (status_id.equals("7")) {
 			Fragment fragment = CustomerAdvertisementFragment.getInstance(fm);

@@ -130,9 +130,9 @@ public class JhatpatHomeShopkeeperActivity extends ActionBarActivity {
 
 	/**
 	 * Extras put by NotifyServiceReceiver: "0" (new shopping request, sh_r_id an int), "2"
-	 * (customer message) and "3" (chat closed by the customer) open that chat; "5" (deal done by
-	 * the customer) asks for the delivery, then the rating. "8", "10" and a start without extras
-	 * stay on home.
+	 * (customer message), "3" (chat closed by the customer) and "5" (deal done by the customer)
+	 * open that chat, and "5" also asks for the delivery, then the rating. "8", "10" and a start
+	 * without extras stay on home.
 	 */
 	private void openNotification(Intent intent) {
 		String status_id = intent.getStringExtra("status_id");
@@ -149,14 +149,15 @@ public class JhatpatHomeShopkeeperActivity extends ActionBarActivity {
 			sh_r_id = intent.getStringExtra("sh_r_id");
 			if (status_id.equals("2")) {
 				email = intent.getStringExtra("shop_email");
-			} else if (status_id.equals("3")) {
+			} else if (status_id.equals("3") || status_id.equals("5")) {
 				email = intent.getStringExtra("email_customer");
 			}
 		}
 		if (email != null) {
 			Fragment fragment = ShopkeeperChatDialogFragment.getInstance(fm, email, sh_r_id, customer_id);
 			fm.beginTransaction().replace(R.id.content_frame, fragment, "shop_chat_frg").addToBackStack(null).commit();
-		} else if (status_id.equals("5")) {
+		}
+		if (status_id.equals("5")) {
 			try {
 				deliveryDialog(customer_id, Integer.valueOf(sh_r_id));
 			} catch (NumberFormatException e) {

@@ -124,9 +124,9 @@ public class CustomerAdvertisementAdapter extends BaseAdapter {
 			// The download button from popup_view is hidden in this preview.
 			download.setVisibility(View.GONE);
 
-			// Only an "http:" prefix loads through AQuery. Everything else, including an "https:"
-			// URL, is treated as a local file path.
-			if (path.startsWith("http:")) {
+			// An "http:" or "https:" URL loads through AQuery. Everything else is treated as a
+			// local file path.
+			if (path.startsWith("http")) {
 				// Memory and file cache are on. Width 0 keeps full size, default_image is the
 				// fallback, and there is no preset, no animation and no fixed ratio.
 				aq.id(imgDisplay).image(path, true, true, 0,

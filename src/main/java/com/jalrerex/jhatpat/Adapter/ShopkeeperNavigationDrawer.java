@@ -229,14 +229,14 @@ public class ShopkeeperNavigationDrawer extends BaseAdapter {
         }
     }
     /**
-     * Uses the same fragment class as EditProfile but tags it "setting_frg", so the two entries
-     * can be told apart by tag.
+     * Opens the same fragment instance as EditProfile, so it uses the same tag: a fragment's tag
+     * cannot change once set.
      */
     private void selectSettingFragement() {
         try {
             JhatpatHomeShopkeeperActivity.closeDrawer();
             Fragment fragment = ShopkeeperEditProfileFragment.getInstance(frgManager);
-            frgManager.beginTransaction().replace(R.id.content_frame, fragment,"setting_frg").addToBackStack(null).commit();
+            frgManager.beginTransaction().replace(R.id.content_frame, fragment,"editprofile_frg").addToBackStack(null).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,6 +104,7 @@ public class ShopkeeperHistoryAsyTask extends AsyncTask<Void, String, String> {
                                 hb.setCustomer_address(customer_address);
                             }
                             hb.setRequest_status(mObj.optString("request_status"));
+                            hb.setAmount_deduct(mObj.optString("amount_deduct"));
 
                             alhb.add(hb);
                         }

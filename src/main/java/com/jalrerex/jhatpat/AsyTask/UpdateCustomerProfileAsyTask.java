@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.jalrerex.jhatpat.CustomerFragment.CustomerEditProfileFragment;
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
+import com.jalrerex.jhatpat.Data.SessionManager;
 import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
 
@@ -62,6 +63,10 @@ public class UpdateCustomerProfileAsyTask extends AsyncTask<Void, String, String
 			try {
 				JSONObject mObj = new JSONObject(result);
 				if (mObj.optString("status").equals("true")) {
+					// The drawer shows the stored photo URL, as after a profile load.
+					if (!mObj.optString("profile_image").equals("")) {
+						SessionManager.saveCustomerPic(mObj.optString("profile_image"), mContext);
+					}
 					listener.onUpdateProfile();
 				} else {
 					listener.onError(mObj.optString("msg"));

@@ -164,9 +164,9 @@ public class CustomerAdvertisementFragment extends Fragment implements OffersLis
 				// Clearing the cached instance makes the next getInstance build a fresh offers
 				// fragment instead of reusing this one.
 				mFragment = null;
-				mFragment = CustomerHomeFragment.getInstance(mFragmentManager);
+				Fragment fragment = CustomerHomeFragment.getInstance(mFragmentManager);
 				mFragmentManager.beginTransaction()
-						.replace(R.id.content_frame, mFragment, "home_frg")
+						.replace(R.id.content_frame, fragment, "home_frg")
 						.commit();
 		}
 

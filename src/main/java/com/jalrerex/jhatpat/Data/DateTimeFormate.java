@@ -43,7 +43,7 @@ public class DateTimeFormate {
 		String formateDate = null;
 		String CurrentDate=date;
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date tempDate = format.parse(CurrentDate);
 			
 			SimpleDateFormat date_format = new SimpleDateFormat("dd/MM/yyyy");
@@ -55,7 +55,7 @@ public class DateTimeFormate {
 	}
 	
     public static String getTime(String datetime){
-        SimpleDateFormat toFullDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat toFullDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date fullDate = null;
 		try {
 			fullDate = toFullDate.parse(datetime);
@@ -69,7 +69,7 @@ public class DateTimeFormate {
     }
 	
     public static String getCurrentDate(){
-    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		 
 		String text = dateFormat.format(date);
