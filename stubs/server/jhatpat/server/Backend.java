@@ -459,19 +459,6 @@ class Backend {
 
 	// ---- offers ----
 
-	/** Whether the shopkeeper's wallet covers package_id x quantity (the cheapest package when none is given). */
-	Map<String, Object> check_ad(Req r) {
-		User u = user(r.id("sh_id"), 2);
-		if (u == null) return reply("false", "Shopkeeper not found");
-		double cost = Double.MAX_VALUE;
-		for (Map<String, Object> p : seed("ad_packages")) {
-			if (r.p("package_id").isEmpty() || ("" + p.get("id")).equals(r.p("package_id"))) cost = Math.min(cost, num(p, "price") * Math.max(1, r.id("quantity")));
-		}
-		boolean can = u.balance >= cost;
-		return reply(can ? "true" : "false", can ? "You can publish this offer" : "Insufficient balance, please recharge",
-				"balance", money(u.balance), "can_publish", can ? "1" : "0");
-	}
-
 	/** Buys package_id x quantity and sends the offer to customers of the shopkeeper's city, as many as it buys. */
 	Map<String, Object> send_ad_msg_new(Req r) {
 		User u = user(r.id("sh_id"), 2);

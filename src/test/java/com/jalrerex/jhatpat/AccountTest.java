@@ -11,15 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalrerex.jhatpat.Activity.JhatpatHomeCustomerActivity;
@@ -27,10 +24,8 @@ import com.jalrerex.jhatpat.Activity.JhatpatHomeShopkeeperActivity;
 import com.jalrerex.jhatpat.Activity.LoginOptionActivity;
 import com.jalrerex.jhatpat.Activity.R;
 import com.jalrerex.jhatpat.Activity.ShopeKeeperLoginActivity;
-import com.jalrerex.jhatpat.AsyTask.BackgroundServiceTask;
 import com.jalrerex.jhatpat.Bean.SignInBean;
 import com.jalrerex.jhatpat.Data.SessionManager;
-import com.jalrerex.jhatpat.Database.JhatpatDB;
 import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignInFragment;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpCustomerFragment;
@@ -38,10 +33,10 @@ import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpShopeKeeperFragment;
 import com.quickblox.core.StandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,29 +49,21 @@ public class AccountTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ShopeKeeperLoginActivity login;
 
-	@Before
-	public void setUp() throws Exception {
-		Harness.startServer();
-		JhatpatDB.mInstance = null; // the app's helper outlives a test: open this test's empty database
-		// appcompat 23.2.1 wraps an activity's resources in TintResources, built with the class loader
-		// of the JVM, which under Robolectric yields a framework Drawable class outside the sandbox; the
-		// first ProgressDialog on an ActionBarActivity then fails on the drawable class of its spinner.
-		// One spinner built on the application's resources caches the sandbox's class for the rest.
-		new ProgressBar(app);
-	}
+	@Rule
+	public final TestRule harness = Harness.setUpEachTest();
 
 	/** Role choice: the button on LoginOptionActivity opens the login screen for that role. */
 	private void open(int roleButton) {
-		// The login screen's fragments are shared statics: release them from a screen left open before.
-		FragmentManager old = ShopeKeeperLoginActivity.fm;
-		if (old != null && old.findFragmentById(R.id.container) != null) {
-			old.beginTransaction().remove(old.findFragmentById(R.id.container)).commit();
-			old.executePendingTransactions();
-		}
-		Activity option = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+		Harness.closeLaunched(); // the login screen's fragments are shared statics: free them from the one before
+		Activity option = Harness.launch(LoginOptionActivity.class, null).get();
 		option.findViewById(roleButton).performClick();
-		login = Robolectric.buildActivity(ShopeKeeperLoginActivity.class, shadowOf(option).getNextStartedActivity())
-				.setup().get();
+		Intent intent = shadowOf(option).getNextStartedActivity();
+		assertEquals(ShopeKeeperLoginActivity.class, Harness.classOf(intent));
+		login = Harness.launch(ShopeKeeperLoginActivity.class, intent).get();
+	}
+
+	private String title() {
+		return ((TextView) ((ViewGroup) login.getSupportActionBar().getCustomView()).getChildAt(0)).getText().toString();
 	}
 
 	private Fragment shown() {
@@ -88,62 +75,51 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private void type(int id, String text) {
-		type(login.getWindow().getDecorView(), id, text);
-	}
-
 	private void click(int id) {
 		login.findViewById(id).performClick();
-	}
-
-	/** Waits until the latest toast is this one (a run of tasks shows several in turn). */
-	private static void waitForToast(String text) {
-		Harness.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private Class<?> waitForNextScreen() {
 		Intent[] next = new Intent[1];
 		Harness.waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		try {
-			return Class.forName(next[0].getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The sync the splash starts, for the tables the sign-up pickers read. */
-	private void sync() {
-		AsyncTask<Void, Void, Void> task = new BackgroundServiceTask(app).execute();
-		Harness.waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return Harness.classOf(next[0]);
 	}
 
 	private static String freshEmail() {
 		return "acc" + System.nanoTime() + "@example.com";
 	}
 
-	private static boolean serverSignIn(String email, String password, String type) throws Exception {
-		return Harness.post(HostUrl.user_login, "username", email, "password", password, "usertype", type)
-				.getString("status").equals("true");
+	/** Opens the role's sign-up tab (after the sync its pickers read) and fills it in; returns the email. */
+	private String openFilledSignUp(int roleButton) {
+		Harness.syncTables();
+		open(roleButton);
+		tab(R.id.linearlayout_signup);
+		String email = freshEmail();
+		fillSignUp(email);
+		return email;
 	}
 
 	private void fillSignUp(String email) {
-		type(R.id.signup_firstname, "Asha");
-		type(R.id.signup_lastname, "Rao");
-		type(R.id.signup_email, email);
-		type(R.id.signup_password, "secret12");
-		type(R.id.signup_confirmpassword, "secret12");
-		type(R.id.signup_mobilenumber, "9800000001");
+		Harness.typeInto(login, R.id.signup_firstname, "Asha");
+		Harness.typeInto(login, R.id.signup_lastname, "Rao");
+		Harness.typeInto(login, R.id.signup_email, email);
+		Harness.typeInto(login, R.id.signup_password, "secret12");
+		Harness.typeInto(login, R.id.signup_confirmpassword, "secret12");
+		Harness.typeInto(login, R.id.signup_mobilenumber, "9800000001");
+	}
+
+	/** Submits the sign-up: it registers the account on the server and the chat service, then shows sign-in. */
+	private void submitSignUp(String email) {
+		click(R.id.signup_submit);
+		Harness.waitUntil(() -> shown() instanceof SignInFragment);
+		assertEquals("User SignUp Sucessfully", ShadowToast.getTextOfLatestToast());
+		assertNotNull(StandIn.userId(email));
 	}
 
 	@Test
 	public void eachRoleGetsItsSignInAndSignUpTabs() {
 		open(R.id.loginoption_customer);
-		TextView title = (TextView) ((ViewGroup) login.getSupportActionBar().getCustomView()).getChildAt(0);
-		assertEquals("Customer Login", title.getText().toString());
+		assertEquals("Customer Login", title());
 		assertTrue(shown() instanceof SignInFragment);
 		tab(R.id.linearlayout_signup);
 		assertTrue(shown() instanceof SignUpCustomerFragment);
@@ -153,34 +129,30 @@ public class AccountTest {
 		assertEquals(View.GONE, login.findViewById(R.id.signupline2).getVisibility());
 
 		open(R.id.loginoption_shopkeeper);
+		assertEquals("2", LoginOptionActivity.user_type);
+		assertEquals("Shopkeeper Login", title());
+		assertNotNull(login.findViewById(R.id.signin_email));
 		tab(R.id.linearlayout_signup);
 		assertTrue(shown() instanceof SignUpShopeKeeperFragment);
 	}
 
 	@Test
 	public void customerSignsUpWithAPickedCityAndATakenEmailIsRefused() throws Exception {
-		sync();
-		open(R.id.loginoption_customer);
-		tab(R.id.linearlayout_signup);
-		String email = freshEmail();
-		fillSignUp(email);
+		String email = openFilledSignUp(R.id.loginoption_customer);
 		click(R.id.signup_city);
 		ListView cities = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.state_lv);
 		shadowOf(cities).performItemClick(1);
-		assertEquals("Nagpur", ((EditText) login.findViewById(R.id.signup_city)).getText().toString());
-		click(R.id.signup_submit);
-		Harness.waitUntil(() -> shown() instanceof SignInFragment);
-		assertEquals("User SignUp Sucessfully", ShadowToast.getTextOfLatestToast());
-		assertNotNull(StandIn.userId(email));
+		assertEquals("Nagpur", Harness.textOf(login, R.id.signup_city));
+		submitSignUp(email);
 		assertEquals(email, SessionManager.getCustomer(app).getEmail());
-		assertTrue(serverSignIn(email, "secret12", "1"));
+		assertTrue(Harness.serverSignInSucceeds(email, "secret12", 1));
 
 		tab(R.id.linearlayout_signup);
 		fillSignUp(email);
-		type(R.id.signup_city, "Pune");
+		Harness.typeInto(login, R.id.signup_city, "Pune");
 		click(R.id.signup_submit);
-		waitForToast("User Already Exits");
-		assertEquals("", ((EditText) login.findViewById(R.id.signup_email)).getText().toString());
+		Harness.waitForToast("User Already Exits");
+		assertEquals("", Harness.textOf(login, R.id.signup_email));
 	}
 
 	@Test
@@ -198,7 +170,7 @@ public class AccountTest {
 				R.string.password_not_match_error, R.string.mob_no_error, R.string.select_city };
 		for (int i = 0; i < field.length; i++) {
 			if (field[i] != 0) {
-				type(field[i], value[i]);
+				Harness.typeInto(login, field[i], value[i]);
 			}
 			click(R.id.signup_submit);
 			assertEquals(app.getString(message[i]), ShadowToast.getTextOfLatestToast());
@@ -207,12 +179,8 @@ public class AccountTest {
 
 	@Test
 	public void shopkeeperSignsUpWithPickedSubCategoriesAndCategories() throws Exception {
-		sync();
-		open(R.id.loginoption_shopkeeper);
-		tab(R.id.linearlayout_signup);
-		String email = freshEmail();
-		fillSignUp(email);
-		type(R.id.signup_city, "Pune");
+		String email = openFilledSignUp(R.id.loginoption_shopkeeper);
+		Harness.typeInto(login, R.id.signup_city, "Pune");
 		click(R.id.signup_submit);
 		assertEquals(app.getString(R.string.category_blank_error), ShadowToast.getTextOfLatestToast());
 
@@ -228,13 +196,10 @@ public class AccountTest {
 		// Pharmacy has none: the category itself is picked.
 		click(R.id.signup_category);
 		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.category_lv)).performItemClick(2);
-		waitForToast("No Record Found");
+		Harness.waitForToast("No Record Found");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.signup_selectedCategory).getVisibility());
 
-		click(R.id.signup_submit);
-		Harness.waitUntil(() -> shown() instanceof SignInFragment);
-		assertEquals("User SignUp Sucessfully", ShadowToast.getTextOfLatestToast());
-		assertNotNull(StandIn.userId(email));
+		submitSignUp(email);
 		assertTrue(serves(email, "1001"));
 		assertTrue(serves(email, "3"));
 	}
@@ -244,25 +209,25 @@ public class AccountTest {
 		return shops.toString().contains(email);
 	}
 
+	/** Signs the account in on the role's login screen (no one signed in before). */
+	private void signIn(int roleButton, String email, String password) {
+		SessionManager.clearLoginData(app);
+		open(roleButton);
+		Harness.typeInto(login, R.id.signin_email, email);
+		Harness.typeInto(login, R.id.signin_password, password);
+		click(R.id.signin_submit);
+	}
+
 	@Test
 	public void signInSavesTheAccountAndRoutesByType() throws Exception {
 		SignInBean customer = Harness.signedIn(1, "");
-		SessionManager.clearLoginData(app);
-		open(R.id.loginoption_customer);
-		type(R.id.signin_email, customer.getEmail());
-		type(R.id.signin_password, "secret12");
-		click(R.id.signin_submit);
+		signIn(R.id.loginoption_customer, customer.getEmail(), "secret12");
 		assertEquals(JhatpatHomeCustomerActivity.class, waitForNextScreen());
 		assertEquals("Login Sucessfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(customer.getId(), SessionManager.getSignIn(app).getId());
 		assertEquals("secret12", SessionManager.getCustomer(app).getPassword());
 
-		SignInBean shop = Harness.signedIn(2, "1");
-		SessionManager.clearLoginData(app);
-		open(R.id.loginoption_shopkeeper);
-		type(R.id.signin_email, shop.getEmail());
-		type(R.id.signin_password, "secret12");
-		click(R.id.signin_submit);
+		signIn(R.id.loginoption_shopkeeper, Harness.signedIn(2, "1").getEmail(), "secret12");
 		assertEquals(JhatpatHomeShopkeeperActivity.class, waitForNextScreen());
 		assertEquals(2, SessionManager.getSignIn(app).getUsertype());
 		assertEquals("100", SessionManager.getBlance(app).getShopkeeper_balance());
@@ -273,19 +238,19 @@ public class AccountTest {
 		SignInBean customer = Harness.signedIn(1, "");
 		SessionManager.clearLoginData(app);
 		open(R.id.loginoption_customer);
-		type(R.id.signin_email, "asha.example.com");
+		Harness.typeInto(login, R.id.signin_email, "asha.example.com");
 		click(R.id.signin_submit);
 		assertEquals(app.getString(R.string.email_invalid_error), ShadowToast.getTextOfLatestToast());
-		type(R.id.signin_email, customer.getEmail());
+		Harness.typeInto(login, R.id.signin_email, customer.getEmail());
 		click(R.id.signin_submit);
 		assertEquals(app.getString(R.string.password_blank_error), ShadowToast.getTextOfLatestToast());
-		type(R.id.signin_password, "1234");
+		Harness.typeInto(login, R.id.signin_password, "1234");
 		click(R.id.signin_submit);
 		assertEquals(app.getString(R.string.password_length_error), ShadowToast.getTextOfLatestToast());
-		type(R.id.signin_password, "secret13");
+		Harness.typeInto(login, R.id.signin_password, "secret13");
 		click(R.id.signin_submit);
-		waitForToast("Wrong User User Id/Password");
-		assertEquals("", ((EditText) login.findViewById(R.id.signin_password)).getText().toString());
+		Harness.waitForToast("Wrong User User Id/Password");
+		assertEquals("", Harness.textOf(login, R.id.signin_password));
 		assertEquals(0, SessionManager.getSignIn(app).getId());
 	}
 
@@ -294,41 +259,39 @@ public class AccountTest {
 		String email = freshEmail();
 		Harness.post(HostUrl.user_registration, "firstname", "Asha", "lastname", "Rao", "email", email, "password",
 				"secret12", "telephone", "9800000001", "city", "Pune", "user_type", "1");
-		open(R.id.loginoption_customer);
-		type(R.id.signin_email, email);
-		type(R.id.signin_password, "secret12");
-		click(R.id.signin_submit);
+		signIn(R.id.loginoption_customer, email, "secret12");
 		Harness.waitUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.quickblox_submit) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog.getWindow().getDecorView();
-		assertEquals(email, ((EditText) root.findViewById(R.id.quickblox_email)).getText().toString());
-		type(root, R.id.quickblox_firstname, "Asha");
-		type(root, R.id.quickblox_lastname, "Rao");
-		type(root, R.id.quickblox_password, "secret12");
-		type(root, R.id.quickblox_confirm_password, "newpass12");
-		root.findViewById(R.id.quickblox_submit).performClick();
+		assertEquals(email, ((EditText) dialog.findViewById(R.id.quickblox_email)).getText().toString());
+		Harness.typeInto(dialog, R.id.quickblox_firstname, "Asha");
+		Harness.typeInto(dialog, R.id.quickblox_lastname, "Rao");
+		Harness.typeInto(dialog, R.id.quickblox_password, "secret12");
+		Harness.typeInto(dialog, R.id.quickblox_confirm_password, "newpass12");
+		dialog.findViewById(R.id.quickblox_submit).performClick();
 		assertEquals(JhatpatHomeCustomerActivity.class, waitForNextScreen());
 		assertNotNull(StandIn.userId(email));
-		assertTrue(serverSignIn(email, "newpass12", "1"));
+		assertTrue(Harness.serverSignInSucceeds(email, "newpass12", 1));
 		assertEquals("newpass12", SessionManager.getCustomer(app).getPassword());
+	}
+
+	/** Sends the forgot-password dialog for the email. */
+	private void forgotPassword(String email) {
+		click(R.id.forgot_pw);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Harness.typeInto(dialog, R.id.forgot_email, email);
+		dialog.findViewById(R.id.forgot_ok).performClick();
 	}
 
 	@Test
 	public void forgotPasswordResetsAKnownEmailAndRefusesAnUnknownOne() throws Exception {
 		SignInBean customer = Harness.signedIn(1, "");
 		open(R.id.loginoption_customer);
-		click(R.id.forgot_pw);
-		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		type(root, R.id.forgot_email, customer.getEmail());
-		root.findViewById(R.id.forgot_ok).performClick();
-		waitForToast("Please Check Your Email");
-		assertFalse(serverSignIn(customer.getEmail(), "secret12", "1"));
+		forgotPassword(customer.getEmail());
+		Harness.waitForToast("Please Check Your Email");
+		assertFalse(Harness.serverSignInSucceeds(customer.getEmail(), "secret12", 1));
 
-		click(R.id.forgot_pw);
-		root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		type(root, R.id.forgot_email, freshEmail());
-		root.findViewById(R.id.forgot_ok).performClick();
-		waitForToast("Please Check Your Internert Connection");
+		forgotPassword(freshEmail());
+		Harness.waitForToast("Please Check Your Internert Connection");
 	}
 }

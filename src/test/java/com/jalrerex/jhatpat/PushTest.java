@@ -9,18 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.jalrerex.jhatpat.Activity.GCMIntentService;
 import com.jalrerex.jhatpat.Activity.JhatpatHomeCustomerActivity;
 import com.jalrerex.jhatpat.Activity.JhatpatHomeShopkeeperActivity;
 import com.jalrerex.jhatpat.Activity.R;
-import com.jalrerex.jhatpat.Bean.SaveCustomerSignUp;
 import com.jalrerex.jhatpat.Bean.SignInBean;
 import com.jalrerex.jhatpat.CustomerFragment.CustomerAdvertisementFragment;
 import com.jalrerex.jhatpat.CustomerFragment.CustomerChatDialogFragment;
@@ -31,14 +26,13 @@ import com.jalrerex.jhatpat.ShopkeeperFragment.HomeFragement;
 import com.jalrerex.jhatpat.ShopkeeperFragment.ShopkeeperChatDialogFragment;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.StandIn;
-import com.quickblox.users.model.QBUser;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -64,63 +57,29 @@ public class PushTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private ActivityController<? extends FragmentActivity> lastOpened;
 	private SignInBean customer, shop;
 	private String request;
 
+	@Rule
+	public final TestRule harness = Harness.setUpEachTest();
+
 	@Before
 	public void setUp() throws Exception {
-		Harness.startServer();
-		// AppCompat 23's TintResources load class-named drawables through the JVM class loader: one
-		// spinner built on the application's resources caches the sandbox's class (see ChatTest).
-		new ProgressBar(app);
 		shop = Harness.signedIn(2, "1");
 		customer = Harness.signedIn(1, "");
 		request = conversation("Rice " + customer.getId());
 	}
 
-	@After
-	public void tearDown() {
-		close();
-	}
-
-	/** Closes the screens opened so far (the app's fragments are process-wide singletons). */
-	private void close() {
-		for (ActivityController<?> c : opened) {
-			c.pause().stop().destroy();
-		}
-		opened.clear();
-	}
-
 	/** A shopping request of the customer to the shop; returns its sh_r_id. */
 	private String conversation(String description) throws Exception {
-		Harness.post(HostUrl.add_shop_request, "sh_customer_id", "" + customer.getId(), "description", description,
-				"sh_ids", "" + shop.getId(), "cat_name", "Grocery");
-		return Harness.post(HostUrl.get_latest_msg, "sh_id", "" + shop.getId()).getJSONArray("response")
-				.getJSONObject(0).getString("sh_r_id");
+		return Harness.shoppingRequest(customer, shop, description, null);
 	}
 
 	/** Makes the user this phone's signed-in user and chat user. */
-	private static void phoneOf(SignInBean user) {
-		SessionManager.saveSignIn(user, RuntimeEnvironment.getApplication());
-		SaveCustomerSignUp login = new SaveCustomerSignUp();
-		login.setEmail(user.getEmail());
-		login.setPassword("secret12");
-		SessionManager.saveCustomer(RuntimeEnvironment.getApplication(), login);
-		chatLogin(user);
-	}
-
-	private static void chatLogin(SignInBean user) {
-		QBUser qb = new QBUser();
-		qb.setId(StandIn.userId(user.getEmail()));
-		final boolean[] done = new boolean[1];
-		QBChatService.getInstance().login(qb, new QBEntityCallbackImpl<Void>() {
-			@Override
-			public void onSuccess() {
-				done[0] = true;
-			}
-		});
-		Harness.waitUntil(() -> done[0]);
+	private void phoneOf(SignInBean user) {
+		Harness.saveSession(user, app);
+		Harness.chatLogin(user);
 	}
 
 	/** Delivers a push the way GCM does and returns the notifications it posted. */
@@ -152,27 +111,27 @@ public class PushTest {
 
 	/** Taps the notification: the home screen it names starts with its extras. */
 	private FragmentActivity tap(Notification n) throws Exception {
-		close();
+		Harness.closeLaunched();
 		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
-		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent);
+		return open(Harness.classOf(intent).asSubclass(FragmentActivity.class), intent);
 	}
 
 	private <T extends FragmentActivity> T open(Class<T> home, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(home, intent).setup();
-		opened.add(c);
+		ActivityController<T> opened = Harness.launch(home, intent);
+		lastOpened = opened;
 		Harness.waitUntil(() -> true);
-		return c.get();
+		return opened.get();
 	}
 
-	private static Fragment shown(FragmentActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The chat of the conversation is on screen: its request text is shown and its chat is joined. */
-	private static void assertChat(FragmentActivity a, Class<?> chat, int requestText, String description) {
-		assertEquals(chat, shown(a).getClass());
-		Harness.waitUntil(() -> ((TextView) a.findViewById(requestText)).getText().toString().contains(description));
-		Harness.waitUntil(() -> ((ListView) a.findViewById(R.id.qbchatlv)).getAdapter() != null);
+	/** Taps the notification: its home shows the chat of the request, its text shown and its chat joined. */
+	private FragmentActivity tapOpensRequestChat(Notification n, Class<?> chat) throws Exception {
+		FragmentActivity home = tap(n);
+		assertEquals(chat, Harness.shownFragment(home).getClass());
+		int requestText = chat == CustomerChatDialogFragment.class ? R.id.cust_chat_shoppingtimemsg
+				: R.id.shop_chat_shoppingtimemsg;
+		Harness.waitUntil(() -> Harness.textOf(home, requestText).contains("Rice " + customer.getId()));
+		Harness.waitUntil(() -> ((ListView) home.findViewById(R.id.qbchatlv)).getAdapter() != null);
+		return home;
 	}
 
 	/** The newest shown dialog holding the view. */
@@ -198,12 +157,27 @@ public class PushTest {
 				"Shopping Category: Grocery\nShopping Sub Category Vegetables\nRice " + customer.getId());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 12:30").getTime(), n.when);
 
-		FragmentActivity home = tap(n);
+		FragmentActivity home = tapOpensRequestChat(n, ShopkeeperChatDialogFragment.class);
 		assertEquals(JhatpatHomeShopkeeperActivity.class, home.getClass());
 		assertEquals(Integer.parseInt(request), home.getIntent().getIntExtra("sh_r_id", 0));
-		assertChat(home, ShopkeeperChatDialogFragment.class, R.id.shop_chat_shoppingtimemsg, "Rice " + customer.getId());
 		assertEquals(customer.getId(), AppInfoMessage.active_customer);
 		assertEquals(Integer.parseInt(request), AppInfoMessage.active_shopkeeper_sh_r_id);
+	}
+
+	/**
+	 * The message push (its sh_r_id at index 5) shows its text and its tap opens the request's chat. That chat
+	 * is open: its messages come live, so the same push shows nothing; another chat's does.
+	 */
+	private FragmentActivity assertMessagePushOpensItsChatUnlessOpen(String[] message, String text, Class<?> chat)
+			throws Exception {
+		List<Notification> posted = push(message);
+		assertEquals(1, posted.size());
+		assertShown(posted.get(0), "Jhatpat Shopping", text);
+		FragmentActivity home = tapOpensRequestChat(posted.get(0), chat);
+		assertEquals(0, push(message).size());
+		message[5] = conversation("Dal " + customer.getId());
+		assertEquals(1, push(message).size());
+		return home;
 	}
 
 	@Test
@@ -214,17 +188,9 @@ public class PushTest {
 		String[] message = { "status", "1", "message", "Rice is 50 Rs", "sh_r_id", request, "date",
 				"2024-05-01 18:05:00", "sh_id", "" + shop.getId(), "customer_id", "" + customer.getId(),
 				"attachment", "", "customer_email", shop.getEmail() };
-		List<Notification> posted = push(message);
-		assertEquals(1, posted.size());
-		assertShown(posted.get(0), "Jhatpat Shopping", "Rice is 50 Rs");
-
-		FragmentActivity home = tap(posted.get(0));
+		FragmentActivity home = assertMessagePushOpensItsChatUnlessOpen(message, "Rice is 50 Rs",
+				CustomerChatDialogFragment.class);
 		assertEquals(JhatpatHomeCustomerActivity.class, home.getClass());
-		assertChat(home, CustomerChatDialogFragment.class, R.id.cust_chat_shoppingtimemsg, "Rice " + customer.getId());
-		// That chat is open: its messages come live, so the push shows nothing; another chat's does.
-		assertEquals(0, push(message).size());
-		message[5] = conversation("Dal " + customer.getId());
-		assertEquals(1, push(message).size());
 	}
 
 	@Test
@@ -234,14 +200,7 @@ public class PushTest {
 		// The server names this status with a capital S.
 		String[] message = { "Status_id", "2", "customer_id", "" + customer.getId(), "sh_r_id", request, "message",
 				"Basmati please", "date", "2024-05-01 18:06:00", "shop_email", customer.getEmail() };
-		List<Notification> posted = push(message);
-		assertEquals(1, posted.size());
-		assertShown(posted.get(0), "Jhatpat Shopping", "Basmati please");
-		FragmentActivity home = tap(posted.get(0));
-		assertChat(home, ShopkeeperChatDialogFragment.class, R.id.shop_chat_shoppingtimemsg, "Rice " + customer.getId());
-		assertEquals(0, push(message).size());
-		message[5] = conversation("Dal " + customer.getId());
-		assertEquals(1, push(message).size());
+		assertMessagePushOpensItsChatUnlessOpen(message, "Basmati please", ShopkeeperChatDialogFragment.class);
 	}
 
 	@Test
@@ -258,7 +217,7 @@ public class PushTest {
 		beep();
 		assertEquals(1, beeps[0]);
 
-		close();
+		Harness.closeLaunched();
 		phoneOf(shop);
 		ListView shopList = (ListView) open(JhatpatHomeShopkeeperActivity.class, new Intent()).findViewById(R.id.home_lv);
 		Harness.waitUntil(() -> shopList.getAdapter() != null && shopList.getCount() == 2);
@@ -288,18 +247,16 @@ public class PushTest {
 		List<Notification> posted = push("status_id", "4", "msg", "Chat closed by the shop", "sh_id", "" + shop.getId(),
 				"sh_r_id", request, "customer_id", "" + customer.getId(), "email_shop", shop.getEmail());
 		assertShown(posted.get(0), "Jhatpat Shopping", "Chat closed by the shop");
-		assertChat(tap(posted.get(0)), CustomerChatDialogFragment.class, R.id.cust_chat_shoppingtimemsg,
-				"Rice " + customer.getId());
+		tapOpensRequestChat(posted.get(0), CustomerChatDialogFragment.class);
 
-		close();
+		Harness.closeLaunched();
 		phoneOf(shop);
 		posted = push("status_id", "3", "remaining_balance", "85", "msg", "Chat closed by the customer", "sh_id",
 				"" + shop.getId(), "sh_r_id", request, "customer_id", "" + customer.getId(), "email_customer",
 				customer.getEmail());
 		assertShown(posted.get(0), "Jhatpat Shopping", "Chat closed by the customer");
 		assertEquals("85", SessionManager.getBlance(app).getShopkeeper_balance());
-		FragmentActivity home = tap(posted.get(0));
-		assertChat(home, ShopkeeperChatDialogFragment.class, R.id.shop_chat_shoppingtimemsg, "Rice " + customer.getId());
+		tapOpensRequestChat(posted.get(0), ShopkeeperChatDialogFragment.class);
 		assertEquals("85", JhatpatHomeShopkeeperActivity.shopkeeper_price.getText().toString());
 	}
 
@@ -317,14 +274,13 @@ public class PushTest {
 		assertShown(posted.get(0), "Jhatpat Shopping", "Deal done by the customer");
 		assertEquals(deal.getString("remaining_balance"), SessionManager.getBlance(app).getShopkeeper_balance());
 
-		FragmentActivity home = tap(posted.get(0));
-		assertChat(home, ShopkeeperChatDialogFragment.class, R.id.shop_chat_shoppingtimemsg, "Rice " + customer.getId());
+		tapOpensRequestChat(posted.get(0), ShopkeeperChatDialogFragment.class);
 		dialogWith(R.id.dealcompletedone_ok).findViewById(R.id.dealcompletedone_ok).performClick();
-		Harness.waitUntil(() -> "Delivery requested".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("Delivery requested");
 		Dialog rating = dialogWith(R.id.shopkeeper_submit);
-		((EditText) rating.findViewById(R.id.shopkeeper_review)).setText("Good customer");
+		Harness.typeInto(rating, R.id.shopkeeper_review, "Good customer");
 		rating.findViewById(R.id.shopkeeper_submit).performClick();
-		Harness.waitUntil(() -> "Thanks for rating".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("Thanks for rating");
 	}
 
 	@Test
@@ -333,14 +289,13 @@ public class PushTest {
 		List<Notification> posted = push("status_id", "6", "msg", "Deal done by the shop", "sh_r_id", request, "sh_id",
 				"" + shop.getId(), "customer_id", "" + customer.getId(), "deal_status", "2", "email_shop", shop.getEmail());
 		assertShown(posted.get(0), "Jhatpat Shopping", "Deal done by the shop");
-		FragmentActivity home = tap(posted.get(0));
-		assertChat(home, CustomerChatDialogFragment.class, R.id.cust_chat_shoppingtimemsg, "Rice " + customer.getId());
+		tapOpensRequestChat(posted.get(0), CustomerChatDialogFragment.class);
 		Dialog address = dialogWith(R.id.customer_submit);
-		((EditText) address.findViewById(R.id.customer_name)).setText("Asha");
-		((EditText) address.findViewById(R.id.customer_address)).setText("12 MG Road");
-		((EditText) address.findViewById(R.id.customer_phone)).setText("9800000001");
+		Harness.typeInto(address, R.id.customer_name, "Asha");
+		Harness.typeInto(address, R.id.customer_address, "12 MG Road");
+		Harness.typeInto(address, R.id.customer_phone, "9800000001");
 		address.findViewById(R.id.customer_submit).performClick();
-		Harness.waitUntil(() -> "Address saved".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.waitForToast("Address saved");
 	}
 
 	@Test
@@ -349,17 +304,17 @@ public class PushTest {
 		List<Notification> posted = push("status_id", "7", "message", "Diwali sale", "customer_id",
 				"" + customer.getId(), "shop_ad_id", "1", "attachment", "");
 		assertShown(posted.get(0), "Jhatpat Offer", "Diwali sale");
-		assertEquals(CustomerAdvertisementFragment.class, shown(tap(posted.get(0))).getClass());
+		assertEquals(CustomerAdvertisementFragment.class, Harness.shownFragment(tap(posted.get(0))).getClass());
 		posted = push("status_id", "9", "message", "Free delivery", "attachment", "");
 		assertShown(posted.get(0), "Promotional Advertisement", "Free delivery");
 		assertEquals(JhatpatHomeCustomerActivity.class, tap(posted.get(0)).getClass());
 
-		close();
+		Harness.closeLaunched();
 		phoneOf(shop);
 		posted = push("status_id", "8", "sh_id", "" + shop.getId(), "sh_r_id", request, "msg", "From your offer",
 				"customer_id", "" + customer.getId(), "customer_email", customer.getEmail());
 		assertShown(posted.get(0), "Jhatpat Offer", "Jhatpat Offer Shopping Request");
-		assertEquals(HomeFragement.class, shown(tap(posted.get(0))).getClass());
+		assertEquals(HomeFragement.class, Harness.shownFragment(tap(posted.get(0))).getClass());
 		posted = push("status_id", "10", "message", "Sell more", "attachment", "");
 		assertShown(posted.get(0), "Promotional Advertisement", "Sell more");
 		assertEquals(JhatpatHomeShopkeeperActivity.class, tap(posted.get(0)).getClass());
@@ -369,12 +324,11 @@ public class PushTest {
 	public void messageToAChatInTheBackgroundIsNoticedUntilItComesBack() throws Exception {
 		phoneOf(customer);
 		AppInfoMessage.customer_chat_windowStatus = 0;
-		FragmentActivity home = tap(push("status", "1", "message", "Hi", "sh_r_id", request, "sh_id", "" + shop.getId(),
-				"customer_email", shop.getEmail()).get(0));
-		assertChat(home, CustomerChatDialogFragment.class, R.id.cust_chat_shoppingtimemsg, "Rice " + customer.getId());
-		opened.get(0).pause();
+		tapOpensRequestChat(push("status", "1", "message", "Hi", "sh_r_id", request, "sh_id", "" + shop.getId(),
+				"customer_email", shop.getEmail()).get(0), CustomerChatDialogFragment.class);
+		lastOpened.pause();
 
-		chatLogin(shop);
+		Harness.chatLogin(shop);
 		QBChatMessage message = new QBChatMessage();
 		message.setBody("Rice is 50 Rs");
 		message.setProperty("sh_id", "" + shop.getId());
@@ -382,14 +336,14 @@ public class PushTest {
 		message.setProperty("customer_id", "" + customer.getId());
 		QBChatService.getInstance().getPrivateChatManager().createChat(StandIn.userId(customer.getEmail()), null)
 				.sendMessage(message);
-		chatLogin(customer);
+		Harness.chatLogin(customer);
 		Harness.waitUntil(() -> shadowOf(nm).getNotification(1001) != null);
 		Notification notice = shadowOf(nm).getNotification(1001);
 		assertShown(notice, "Jhatpat Shopping", "Rice is 50 Rs");
 		assertEquals(JhatpatHomeCustomerActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		opened.get(0).resume();
+		lastOpened.resume();
 		assertEquals(null, shadowOf(nm).getNotification(1001));
 	}
 

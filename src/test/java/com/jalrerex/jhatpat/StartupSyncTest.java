@@ -5,19 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.jalrerex.jhatpat.Activity.BackGroundService;
 import com.jalrerex.jhatpat.Activity.GCMIntentService;
 import com.jalrerex.jhatpat.Activity.SplashScreenActivity;
 import com.jalrerex.jhatpat.Data.SessionManager;
-import com.jalrerex.jhatpat.Database.JhatpatDB;
 import com.jalrerex.jhatpat.Manager.AdvManager;
 import com.jalrerex.jhatpat.Manager.CategoryManager;
 import com.jalrerex.jhatpat.Manager.CityManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
 
+	@Rule
+	public final TestRule harness = Harness.setUpEachTest();
+
 	/** The splash starts the sync service and GCM registration; both run as the device would run them. */
 	@Test
 	public void launchSyncsTablesAndBalanceAndStoresGcmId() throws Exception {
-		Harness.startServer();
 		Harness.signedIn(2, "1");
 		Application app = RuntimeEnvironment.getApplication();
-		JhatpatDB.mInstance = null; // the app's helper outlives a test: open this test's empty database
 		CategoryManager categories = new CategoryManager(app);
 		AdvManager ads = new AdvManager(app);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -52,8 +52,6 @@ public class StartupSyncTest {
 		Harness.waitUntil(() -> !SessionManager.getGCMId(app).isEmpty());
 		assertEquals(registration.getStringExtra("registration_id"), SessionManager.getGCMId(app));
 
-		long now = SystemClock.uptimeMillis();
-		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Harness.waitUntil(splash::isFinishing);
+		Harness.tapSplash(splash);
 	}
 }

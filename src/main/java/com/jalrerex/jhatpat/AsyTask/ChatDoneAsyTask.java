@@ -73,8 +73,8 @@ public class ChatDoneAsyTask extends AsyncTask<Void, String, String> {
             try {
                 JSONObject Obj = new JSONObject(result);
                 // "by_shop" reaches only the shopkeeper listener and "by_customer" only the
-                // customer listener. "false" goes to both as onSucess, and any other status gives
-                // no callback.
+                // customer listener. "false" (refused) only shows its message on either side, and
+                // any other status gives no callback.
                 if (Obj.optString("status").equals("by_shop")) {
                     if (cddl != null) {
                         // The balance is saved only when the field is present and non-null, so a
@@ -96,7 +96,7 @@ public class ChatDoneAsyTask extends AsyncTask<Void, String, String> {
                         cddl.onSucess(Obj.optString("message"));
                     }
                     if(ccdl!=null){
-                        ccdl.onSucess(Obj.optString("message"));
+                        ccdl.onError(Obj.optString("message"));
                     }
                 }
             } catch (JSONException e) {

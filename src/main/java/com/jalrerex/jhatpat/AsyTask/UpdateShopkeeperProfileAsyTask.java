@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
+import com.jalrerex.jhatpat.Data.SessionManager;
 import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
 import com.jalrerex.jhatpat.ShopkeeperFragment.ShopkeeperEditProfileFragment;
@@ -62,6 +63,10 @@ public class UpdateShopkeeperProfileAsyTask extends AsyncTask<Void, String, Stri
 			try {
 				JSONObject mObj = new JSONObject(result);
 				if (mObj.optString("status").equals("true")) {
+					// The drawer shows the stored photo URL, as after a profile load.
+					if (!mObj.optString("profile_image").equals("")) {
+						SessionManager.saveShopkeeperPic(mObj.optString("profile_image"), mContext);
+					}
 					listener.onUpdateProfile();
 				} else {
 					listener.onError(mObj.optString("msg"));
