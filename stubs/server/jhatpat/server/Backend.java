@@ -101,10 +101,6 @@ class Backend {
 	private final List<Rating> ratings = new ArrayList<>();
 	private final List<Ad> ads = new ArrayList<>();
 	private final List<Map<String, Object>> purchases = new ArrayList<>();
-	private final List<Map<String, Object>> recharges = new ArrayList<>();
-	private final List<Map<String, Object>> redeems = new ArrayList<>();
-	private final List<Map<String, Object>> tickets = new ArrayList<>();
-	private final List<String> outbox = new ArrayList<>();
 	private final Set<String> online = new LinkedHashSet<>();
 	private int nextId = 1;
 
@@ -170,8 +166,7 @@ class Backend {
 		User u = byEmail(r.p("email"));
 		if (u == null) return reply("false", "Email not registered");
 		u.password = "jp" + (100000 + new Random().nextInt(900000));
-		outbox.add(u.email + ": your temporary password is " + u.password);
-		System.out.println("[jhatpat server] mail to " + outbox.get(outbox.size() - 1));
+		System.out.println("[jhatpat server] mail to " + u.email + ": your temporary password is " + u.password);
 		return reply("true", "A temporary password was sent to your email");
 	}
 
@@ -194,8 +189,8 @@ class Backend {
 	}
 
 	Map<String, Object> help_email(Req r) {
-		tickets.add(obj("user_id", r.p("customer_id"), "email", r.p("email"), "mobile", r.p("mobile"),
-				"title", r.p("title"), "description", r.p("description"), "date", now()));
+		System.out.println("[jhatpat server] help mail from " + r.p("email") + " (" + r.p("mobile") + "): "
+				+ r.p("title") + " - " + r.p("description"));
 		return reply("true", "Your message has been sent");
 	}
 
@@ -440,9 +435,6 @@ class Backend {
 			amount = 0;
 		}
 		if (!(amount > 0)) return reply("false", "Enter a valid amount");
-		boolean approve = Boolean.TRUE.equals(money().get("auto_approve_recharge"));
-		recharges.add(obj("sh_id", "" + u.id, "amount", money(amount), "city_id", r.p("city_id"), "status", approve ? "approved" : "pending", "date", now()));
-		if (!approve) return reply("true", "Recharge request received", "balance", money(u.balance));
 		u.balance += amount;
 		return reply("true", "Rs " + money(amount) + " added to your wallet", "balance", money(u.balance));
 	}
@@ -451,7 +443,6 @@ class Backend {
 		User u = users.get(r.id("customer_id"));
 		if (u == null) return reply("false", "User not found");
 		if (u.balance <= 0 || u.balance < money("min_redeem")) return reply("false", "Minimum redeem amount is Rs " + money(money("min_redeem")));
-		redeems.add(obj("customer_id", "" + u.id, "amount", money(u.balance), "date", now()));
 		String amount = money(u.balance);
 		u.balance = 0;
 		return reply("true", "Redeem request of Rs " + amount + " submitted");

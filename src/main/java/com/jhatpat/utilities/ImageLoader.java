@@ -40,19 +40,23 @@ public class ImageLoader {
 	/** The URL each view was last asked to show. */
 	private static final Map<ImageView, String> wanted = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	/** Each view's own drawable (from its layout), shown while nothing is loaded. */
-	private static final Map<ImageView, Drawable> placeholders = new WeakHashMap<ImageView, Drawable>();
+	/**
+	 * Each view's own drawable (from its layout), shown while nothing is loaded. Kept as its
+	 * constant state, which holds no reference back to the view.
+	 */
+	private static final Map<ImageView, Drawable.ConstantState> placeholders = new WeakHashMap<ImageView, Drawable.ConstantState>();
 
 	public ImageLoader(Context context) {
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {
 		if (!placeholders.containsKey(imageView)) {
-			placeholders.put(imageView, imageView.getDrawable());
+			Drawable own = imageView.getDrawable();
+			placeholders.put(imageView, own == null ? null : own.getConstantState());
 		}
 		if (url == null || url.equals("") || url.equals("0")) {
 			wanted.remove(imageView);
-			imageView.setImageDrawable(placeholders.get(imageView));
+			showPlaceholder(imageView);
 			return;
 		}
 		wanted.put(imageView, url);
@@ -62,7 +66,7 @@ public class ImageLoader {
 			imageView.setImageBitmap(cached);
 			return;
 		}
-		imageView.setImageDrawable(placeholders.get(imageView));
+		showPlaceholder(imageView);
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -81,6 +85,11 @@ public class ImageLoader {
 				});
 			}
 		});
+	}
+
+	private static void showPlaceholder(ImageView imageView) {
+		Drawable.ConstantState own = placeholders.get(imageView);
+		imageView.setImageDrawable(own == null ? null : own.newDrawable());
 	}
 
 	/** Changes a downloaded picture before it is cached and shown; this class shows it as is. */

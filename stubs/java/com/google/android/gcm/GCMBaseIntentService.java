@@ -28,11 +28,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 				onError(context, intent.getStringExtra("error"));
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-				onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
-			} else {
-				onMessage(context, intent);
-			}
+			onMessage(context, intent);
 		}
 	}
 

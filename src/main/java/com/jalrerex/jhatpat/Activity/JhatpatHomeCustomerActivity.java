@@ -174,7 +174,10 @@ public class JhatpatHomeCustomerActivity extends ActionBarActivity {
 					Charset utf8 = Charset.forName("UTF-8");
 					MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, utf8);
 					try {
-						multipartEntity.addPart("rating", new StringBody(String.valueOf(ratingbar.getRating())));
+						// As in the chat, an untouched bar sends no rating.
+						if (ratingbar.getRating() > 0) {
+							multipartEntity.addPart("rating", new StringBody(String.valueOf(ratingbar.getRating())));
+						}
 						multipartEntity.addPart("customer_id", new StringBody(String.valueOf(SessionManager.getSignIn(mContext).getId())));
 						multipartEntity.addPart("sh_id", new StringBody(sh_id));
 						multipartEntity.addPart("sh_r_id", new StringBody(sh_r_id));

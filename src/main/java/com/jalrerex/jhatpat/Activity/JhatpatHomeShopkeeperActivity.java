@@ -239,7 +239,10 @@ public class JhatpatHomeShopkeeperActivity extends ActionBarActivity {
 				MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
 						Charset.forName("UTF-8"));
 				try {
-					multipartEntity.addPart("rating", new StringBody(String.valueOf(ratingbar.getRating())));
+					// As in the chat, an untouched bar sends no rating.
+					if (ratingbar.getRating() > 0) {
+						multipartEntity.addPart("rating", new StringBody(String.valueOf(ratingbar.getRating())));
+					}
 					multipartEntity.addPart("customer_id", new StringBody(customer_id));
 					multipartEntity.addPart("sh_id", new StringBody(String.valueOf(sh_id)));
 					multipartEntity.addPart("sh_r_id", new StringBody(String.valueOf(sh_r_id)));
