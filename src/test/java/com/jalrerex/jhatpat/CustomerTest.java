@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -209,6 +210,43 @@ public class CustomerTest {
 			assertEquals(me.getName() + "|Grocery|2 kg onions|mp3",
 					got.get("customer_name") + "|" + got.get("cat_name") + "|" + got.get("message") + "|" + got.get("file_type"));
 		}
+	}
+
+	@Test
+	public void changingTheCategorySearchesItsOwnSubCategory() throws Exception {
+		Harness.syncTables();
+		SignInBean fruits = account(2, "1002"), phones = account(2, "1003");
+		launch();
+		Harness.clickDrawerSection(home, R.id.gallery_section);
+		for (String[] pick : new String[][] { { "Grocery", "Fruits" }, { "Electronics", null } }) {
+			click(R.id.shoppingtime_category);
+			tap((ListView) inDialog(R.id.category_lv), pick[0]);
+			Harness.waitUntil(() -> inDialog(R.id.category_lv) instanceof ListView
+					&& ((ListView) inDialog(R.id.category_lv)).getAdapter() instanceof SubCategoryAdapter);
+			if (pick[1] != null) {
+				tap((ListView) inDialog(R.id.category_lv), pick[1]);
+			} else {
+				inDialog(R.id.category_ok).performClick(); // keeps the pre-filled first one
+			}
+		}
+		assertEquals("Mobiles", Harness.textOf(home, R.id.shoppingtime_subcategory));
+		click(R.id.shoppingtime_city);
+		tap((ListView) inDialog(R.id.state_lv), "Pune");
+		Harness.waitUntil(() -> inDialog(R.id.avail_shopkeeper) != null);
+		String shops = texts(inDialog(R.id.avail_shopkeeper));
+		assertTrue(shops.contains(phones.getName()));
+		assertFalse(shops.contains(fruits.getName()));
+	}
+
+	@Test
+	public void offerWithoutPictureSaysNoPreview() throws Exception {
+		SignInBean shop = account(2, "1");
+		Harness.post(HostUrl.send_ad_msg_new, "sh_id", "" + shop.getId(), "package_id", "1", "category_id", "1",
+				"message", "Free delivery");
+		launch();
+		Harness.clickDrawerSection(home, R.id.advertisment_section);
+		list(R.id.showadver_list, 1).getChildAt(0).findViewById(R.id.showadvert_img).performClick();
+		assertEquals("No preview available", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

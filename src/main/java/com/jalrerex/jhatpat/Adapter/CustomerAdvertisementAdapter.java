@@ -88,9 +88,8 @@ public class CustomerAdvertisementAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				GetAdvertisementBean model = alGetAdvert.get(pos);
-				// Only null falls back to the toast. Any other value, including an empty string,
-				// goes to zoomInOut.
-				if (model.getAttachment() != null) {
+				// An offer without an attachment (stored as "") shows the toast instead of the viewer.
+				if (!model.getAttachment().equals("")) {
 					zoomInOut(model.getAttachment());
 				} else {
 					Toast.makeText(mcontxt, "No preview available",

@@ -172,10 +172,11 @@ public class ShoppingTimeFragement extends Fragment {
 				shoppingtime_category.setText(alCategory.get(position)
 						.getName());
 				cat_id = alCategory.get(position).getId();
+				sub_cat_id = 0;
 
 				alertDialog.dismiss();
-				// Choosing a category starts the subcategory fetch at once. Its result opens the
-				// subcategory dialog.
+				// Choosing a category drops the earlier subcategory and starts the subcategory fetch
+				// at once. Its result opens the subcategory dialog.
 				showSubcategory(alCategory.get(position).getId());
 			}
 		});
@@ -224,12 +225,12 @@ public class ShoppingTimeFragement extends Fragment {
 				.findViewById(R.id.category_lv);
 		Button category_ok = (Button) category_view
 				.findViewById(R.id.category_ok);
-		// The field is pre-filled with the first subcategory name, but sub_cat_id only changes
-		// when a row is tapped. Until then the submit sends whatever sub_cat_id already held, or
-		// cat_id when it is 0.
+		// The field is pre-filled with the first subcategory, name and id; a tapped row replaces
+		// both. Without subcategories the submit sends cat_id.
 		if (alsub.size() > 0) {
 			shoppingtime_subcategory.setText(alsub.get(0)
 					.getSub_cat_name());
+			sub_cat_id = alsub.get(0).getSub_cat_id();
 			category_lv.setAdapter(new SubCategoryAdapter(mContext,
 					alsub));
 		} else {
