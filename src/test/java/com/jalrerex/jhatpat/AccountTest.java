@@ -2,6 +2,7 @@ package com.jalrerex.jhatpat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,15 +186,7 @@ public class AccountTest {
 		click(R.id.signup_submit);
 		assertEquals(app.getString(R.string.category_blank_error), ShadowToast.getTextOfLatestToast());
 
-		// Grocery has sub-categories: tick Vegetables.
-		click(R.id.signup_category);
-		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.category_lv)).performItemClick(0);
-		Harness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sub_lv) != null);
-		AlertDialog subs = ShadowAlertDialog.getLatestAlertDialog();
-		ListView subList = (ListView) subs.findViewById(R.id.sub_lv);
-		shadowOf(subList).populateItems();
-		subList.getChildAt(0).findViewById(R.id.sub_item_checkbox).performClick();
-		subs.findViewById(R.id.subcategory_ok).performClick();
+		pickSubCategory(0, 0); // Grocery has sub-categories: tick Vegetables.
 		// Pharmacy has none: the category itself is picked.
 		click(R.id.signup_category);
 		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.category_lv)).performItemClick(2);
@@ -202,6 +196,28 @@ public class AccountTest {
 		submitSignUp(email);
 		assertTrue(serves(email, "1001"));
 		assertTrue(serves(email, "3"));
+
+		// The next sign-up on this device sends only its own pick, Grocery > Fruits.
+		tab(R.id.linearlayout_signup);
+		String next = freshEmail();
+		fillSignUp(next);
+		Harness.typeInto(login, R.id.signup_city, "Pune");
+		pickSubCategory(0, 1);
+		submitSignUp(next);
+		assertTrue(serves(next, "1002"));
+		assertFalse(serves(next, "1001"));
+		assertFalse(serves(next, "3"));
+	}
+
+	private void pickSubCategory(int category, int sub) {
+		click(R.id.signup_category);
+		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.category_lv)).performItemClick(category);
+		Harness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sub_lv) != null);
+		AlertDialog subs = ShadowAlertDialog.getLatestAlertDialog();
+		ListView subList = (ListView) subs.findViewById(R.id.sub_lv);
+		shadowOf(subList).populateItems();
+		subList.getChildAt(sub).findViewById(R.id.sub_item_checkbox).performClick();
+		subs.findViewById(R.id.subcategory_ok).performClick();
 	}
 
 	private static boolean serves(String email, String tag) throws Exception {
@@ -231,6 +247,25 @@ public class AccountTest {
 		assertEquals(JhatpatHomeShopkeeperActivity.class, waitForNextScreen());
 		assertEquals(2, SessionManager.getSignIn(app).getUsertype());
 		assertEquals("100", SessionManager.getBlance(app).getShopkeeper_balance());
+	}
+
+	@Test
+	public void afterALogoutTheNextCustomersDrawerShowsNoEarlierPhoto() throws Exception {
+		SignInBean next = Harness.signedIn(1, ""), first = Harness.signedIn(1, "");
+		Harness.postMultipart(HostUrl.update_customer_profile, Harness.pictureFile("first.png"), "customer_id", "" + first.getId());
+		Activity home = Harness.launch(JhatpatHomeCustomerActivity.class, null).get();
+		Harness.clickDrawerSection(home, R.id.user_image); // the profile screen stores the photo
+		Harness.waitUntil(() -> !SessionManager.getCustomerPic(app).equals("0"));
+		Harness.assertLogoutReturnsToLoginOptions(Harness.assertDrawerShowsPhotoAfterRestart(JhatpatHomeCustomerActivity.class));
+
+		open(R.id.loginoption_customer);
+		Harness.typeInto(login, R.id.signin_email, next.getEmail());
+		Harness.typeInto(login, R.id.signin_password, "secret12");
+		click(R.id.signin_submit);
+		assertEquals(JhatpatHomeCustomerActivity.class, waitForNextScreen());
+		Harness.closeLaunched();
+		ImageView photo = (ImageView) Harness.drawerView(Harness.launch(JhatpatHomeCustomerActivity.class, null).get(), R.id.user_image);
+		assertNotEquals(8, Harness.pictureWidth(photo)); // the layout's own picture, not the first one's photo
 	}
 
 	@Test

@@ -332,11 +332,13 @@ public final class Harness {
 		waitUntil(() -> true);
 	}
 
-	/** Closes the home and launches it again: its drawer then shows the stored photo (8 pixels wide). */
-	public static void assertDrawerShowsPhotoAfterRestart(Class<? extends Activity> home) {
+	/** Closes the home and launches it again (returned): its drawer then shows the stored photo (8 pixels wide). */
+	public static Activity assertDrawerShowsPhotoAfterRestart(Class<? extends Activity> home) {
 		closeLaunched();
-		ImageView photo = (ImageView) drawerView(launch(home, null).get(), R.id.user_image);
+		Activity again = launch(home, null).get();
+		ImageView photo = (ImageView) drawerView(again, R.id.user_image);
 		waitUntil(() -> pictureWidth(photo) == 8);
+		return again;
 	}
 
 	/** The FAQ section loads its page from the app's assets. */

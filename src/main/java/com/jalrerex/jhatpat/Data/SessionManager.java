@@ -47,6 +47,8 @@ public class SessionManager {
 	public static void clearLoginData(Context mContext){
 		SharedPreferences settings = mContext.getSharedPreferences("UserSignIn", Context.MODE_PRIVATE);
 	    settings.edit().clear().commit();
+	    mContext.getSharedPreferences("savePic", 0).edit().clear().commit();
+	    mContext.getSharedPreferences("savePic_cust", 0).edit().clear().commit();
 	}
 	
 	public static void saveCustomer(Context mContext,SaveCustomerSignUp scsu){

@@ -100,13 +100,13 @@ public class CategoryManager {
     }
 
     /**
-     * Resets every status-1 category to 0 one row at a time; rows at status 2 are left as they
-     * are. The new manager shares the same helper as this one.
+     * Resets every category to 0 one row at a time, so status-1 checks and status-2 picks alike
+     * are cleared. The new manager shares the same helper as this one.
      */
     public void resetCategory(Context mContext) {
         CategoryManager cm = new CategoryManager(mContext);
         ArrayList<CategoryBean> alCategory = new ArrayList<CategoryBean>();
-        alCategory = cm.getCheckedCategory();
+        alCategory = cm.showCategory();
         for (int i = 0; i < alCategory.size(); i++) {
             CategoryBean cb = new CategoryBean();
             cb.setId(alCategory.get(i).getId());
