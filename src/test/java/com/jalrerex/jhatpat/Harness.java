@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalrerex.jhatpat.Activity.BaseActivity;
 import com.jalrerex.jhatpat.Activity.LoginOptionActivity;
 import com.jalrerex.jhatpat.Activity.R;
 import com.jalrerex.jhatpat.AsyTask.BackgroundServiceTask;
@@ -88,6 +89,7 @@ public final class Harness {
 	private static void setUp() throws Exception {
 		startServer();
 		JhatpatDB.mInstance = null; // the app's helper outlives a test: open this test's empty database
+		BaseActivity.isAppWentToBg = false; // each test starts the app afresh, not back from the background
 		// AppCompat 23.2.1's TintResources loads the spinner drawable through the system class loader, which under
 		// Robolectric sees android-all outside the sandbox: a spinner built first on the application's resources
 		// caches the sandbox's class for every later one.

@@ -4,12 +4,19 @@ import android.support.v7.app.ActionBarActivity;
 
 /**
  * Tracks whether the app went to the background: isAppWentToBg turns true when an activity of
- * this class stops without finishing (the user left the app) and stays true when the app comes
- * back, so that onCreate can tell a return from a first start.
+ * this class stops without finishing (the user left the app), so that an onCreate while the app
+ * comes back can tell a return from a first start. It clears once one of these screens is in
+ * front again.
  */
 public class BaseActivity extends ActionBarActivity {
 
 	public static boolean isAppWentToBg = false;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isAppWentToBg = false;
+	}
 
 	@Override
 	protected void onStop() {

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,7 +35,7 @@ import org.apache.http.entity.mime.content.StringBody;
  * Customer home: a drawer (CustomerNavigationDrawer) beside content_frame, which starts with
  * CustomerHomeFragment. A tapped push notification brings its extras here.
  */
-public class JhatpatHomeCustomerActivity extends ActionBarActivity {
+public class JhatpatHomeCustomerActivity extends BaseActivity {
 	Context mContext;
 	FragmentManager fm;
 	ConnectionDetector cd;

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -42,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
  * HomeFragement. The action bar shows the wallet balance. A tapped push notification brings its
  * extras here.
  */
-public class JhatpatHomeShopkeeperActivity extends ActionBarActivity {
+public class JhatpatHomeShopkeeperActivity extends BaseActivity {
 	Context mContext;
 	FragmentManager fm;
 	ConnectionDetector cd;

@@ -1,6 +1,5 @@
 package com.jalrerex.jhatpat.Activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +11,7 @@ import com.jalrerex.jhatpat.Activity.R;
  * Role choice shown when nobody is signed in. Each button sets who_user and user_type, then opens
  * ShopeKeeperLoginActivity, which reads both.
  */
-public class LoginOptionActivity extends Activity {
+public class LoginOptionActivity extends BaseActivity {
 
 	/** "CUSTOMER" or "SHOPEKEEPER": picks the login title bar. */
 	public static String who_user;
