@@ -228,6 +228,11 @@ public class AccountTest {
 	/** Signs the account in on the role's login screen (no one signed in before). */
 	private void signIn(int roleButton, String email, String password) {
 		SessionManager.clearLoginData(app);
+		signInAsIs(roleButton, email, password);
+	}
+
+	/** Signs the account in on the role's login screen, keeping what the device stored. */
+	private void signInAsIs(int roleButton, String email, String password) {
 		open(roleButton);
 		Harness.typeInto(login, R.id.signin_email, email);
 		Harness.typeInto(login, R.id.signin_password, password);
@@ -258,10 +263,7 @@ public class AccountTest {
 		Harness.waitUntil(() -> !SessionManager.getCustomerPic(app).equals("0"));
 		Harness.assertLogoutReturnsToLoginOptions(Harness.assertDrawerShowsPhotoAfterRestart(JhatpatHomeCustomerActivity.class));
 
-		open(R.id.loginoption_customer);
-		Harness.typeInto(login, R.id.signin_email, next.getEmail());
-		Harness.typeInto(login, R.id.signin_password, "secret12");
-		click(R.id.signin_submit);
+		signInAsIs(R.id.loginoption_customer, next.getEmail(), "secret12");
 		assertEquals(JhatpatHomeCustomerActivity.class, waitForNextScreen());
 		Harness.closeLaunched();
 		ImageView photo = (ImageView) Harness.drawerView(Harness.launch(JhatpatHomeCustomerActivity.class, null).get(), R.id.user_image);

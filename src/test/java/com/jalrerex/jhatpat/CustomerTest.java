@@ -110,6 +110,19 @@ public class CustomerTest {
 		lv.performItemClick(null, i, i);
 	}
 
+	/** Picks the category on the shopping screen, then taps the sub-category (null: OK keeps the pre-filled first one). */
+	private void pickCategory(String category, String sub) {
+		click(R.id.shoppingtime_category);
+		tap((ListView) inDialog(R.id.category_lv), category);
+		Harness.waitUntil(() -> inDialog(R.id.category_lv) instanceof ListView
+				&& ((ListView) inDialog(R.id.category_lv)).getAdapter() instanceof SubCategoryAdapter);
+		if (sub != null) {
+			tap((ListView) inDialog(R.id.category_lv), sub);
+		} else {
+			inDialog(R.id.category_ok).performClick();
+		}
+	}
+
 	/** Posts the pairs and an 8-pixel picture as the app's multipart forms do. */
 	private static void upload(String url, String... pairs) throws Exception {
 		Harness.postMultipart(url, Harness.pictureFile("picture.png"), pairs);
@@ -177,11 +190,7 @@ public class CustomerTest {
 		Harness.typeInto(home, R.id.shoppingtime_additionalnfo, "2 kg onions");
 		clickAndWaitForToast(R.id.signup_submit, "Please Select Category");
 
-		click(R.id.shoppingtime_category);
-		tap((ListView) inDialog(R.id.category_lv), "Grocery");
-		Harness.waitUntil(() -> inDialog(R.id.category_lv) instanceof ListView
-				&& ((ListView) inDialog(R.id.category_lv)).getAdapter() instanceof SubCategoryAdapter);
-		tap((ListView) inDialog(R.id.category_lv), "Vegetables");
+		pickCategory("Grocery", "Vegetables");
 		clickAndWaitForToast(R.id.signup_submit, "Please Select City");
 
 		click(R.id.shoppingtime_city);
@@ -218,17 +227,8 @@ public class CustomerTest {
 		SignInBean fruits = account(2, "1002"), phones = account(2, "1003");
 		launch();
 		Harness.clickDrawerSection(home, R.id.gallery_section);
-		for (String[] pick : new String[][] { { "Grocery", "Fruits" }, { "Electronics", null } }) {
-			click(R.id.shoppingtime_category);
-			tap((ListView) inDialog(R.id.category_lv), pick[0]);
-			Harness.waitUntil(() -> inDialog(R.id.category_lv) instanceof ListView
-					&& ((ListView) inDialog(R.id.category_lv)).getAdapter() instanceof SubCategoryAdapter);
-			if (pick[1] != null) {
-				tap((ListView) inDialog(R.id.category_lv), pick[1]);
-			} else {
-				inDialog(R.id.category_ok).performClick(); // keeps the pre-filled first one
-			}
-		}
+		pickCategory("Grocery", "Fruits");
+		pickCategory("Electronics", null);
 		assertEquals("Mobiles", Harness.textOf(home, R.id.shoppingtime_subcategory));
 		click(R.id.shoppingtime_city);
 		tap((ListView) inDialog(R.id.state_lv), "Pune");
