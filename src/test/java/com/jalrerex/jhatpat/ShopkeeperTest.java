@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,6 +62,15 @@ public class ShopkeeperTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Opens the history, taps advertisement history and returns its newest row. */
+	private View firstAdHistoryRow() {
+		Harness.clickDrawerSection(home, R.id.profile_section);
+		home.findViewById(R.id.hs_advertismenthistory).performClick();
+		ListView list = (ListView) home.findViewById(R.id.history_lv);
+		Harness.waitUntil(() -> list.getAdapter() instanceof PackageHistoryAdapter);
+		return list.getAdapter().getView(0, null, list);
+	}
+
 	@Test
 	public void homeListsTheCustomersRequest() throws Exception {
 		SignInBean customer = Harness.signedIn(1, "");
@@ -82,6 +94,25 @@ public class ShopkeeperTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.home_item_attach).getVisibility());
 		ImageView photo = (ImageView) row.findViewById(R.id.home_item_userimg);
 		Harness.waitUntil(() -> Harness.pictureWidth(photo) == 8);
+	}
+
+	@Test
+	public void homeRowOfAnAttachmentOnlyChatKeepsNoEarlierText() throws Exception {
+		SignInBean customer = Harness.signedIn(1, "");
+		SignInBean shop = Harness.signedIn(2, "1");
+		Harness.shoppingRequest(customer, shop, "Two kg tomatoes", null);
+		String shRId = Harness.shoppingRequest(customer, shop, "Rice", null);
+		Harness.postMultipart(HostUrl.send_msg_to_shopkeeper, Harness.pictureFile("rice.png"), "sh_r_id", shRId,
+				"customer_id", "" + customer.getId(), "message", "");
+		openHome();
+		ListView list = (ListView) home.findViewById(R.id.home_lv);
+		Harness.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Shopping Category: Grocery\nTwo kg tomatoes", Harness.textOf(row, R.id.home_item_description).trim());
+		// The same row reused for the picture-only chat shows its icon and not the other chat's text.
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.home_item_description).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.home_item_attach).getVisibility());
 	}
 
 	@Test
@@ -119,6 +150,33 @@ public class ShopkeeperTest {
 	}
 
 	@Test
+	public void addToWalletAsksForACity() throws Exception {
+		openHomeAt(R.id.wallet_section);
+		Spinner city = (Spinner) home.findViewById(R.id.addtowallet_citysp);
+		Harness.waitUntil(() -> city.getAdapter() != null);
+		((EditText) home.findViewById(R.id.addtowallet_amount)).setText("250");
+		assertEquals("Please Select City", submit(R.id.addtowallet_submit));
+		city.setSelection(2);
+		Harness.waitUntil(() -> true);
+		city.setSelection(0);
+		assertEquals("Please Select City", submit(R.id.addtowallet_submit));
+		city.setSelection(1);
+		Harness.waitUntil(() -> true);
+		assertEquals("Rs 250 added to your wallet", submit(R.id.addtowallet_submit));
+	}
+
+	@Test
+	public void adHistoryShowsAPackageWithADecimalPrice() throws Exception {
+		SignInBean shop = Harness.signedIn(2, "1");
+		Harness.post(HostUrl.send_ad_msg_new, "sh_id", "" + shop.getId(), "package_id", "3", "quantity", "2",
+				"category_id", "1", "message", "Weekend offer");
+		openHome();
+		View row = firstAdHistoryRow();
+		assertEquals("49.5*2", Harness.textOf(row, R.id.pkg_advertising_pkg_taken));
+		assertEquals("99.00 Rs", Harness.textOf(row, R.id.pkg_advertising_charge));
+	}
+
+	@Test
 	public void publishedOfferReachesCustomersAndAdHistory() throws Exception {
 		SignInBean customer = Harness.signedIn(1, "");
 		SignInBean shop = Harness.signedIn(2, "1");
@@ -147,11 +205,7 @@ public class ShopkeeperTest {
 		message.setText("Second offer");
 		assertEquals("Insufficient balance, please recharge", submit(R.id.publish_submit));
 
-		Harness.clickDrawerSection(home, R.id.profile_section);
-		home.findViewById(R.id.hs_advertismenthistory).performClick();
-		ListView list = (ListView) home.findViewById(R.id.history_lv);
-		Harness.waitUntil(() -> list.getAdapter() instanceof PackageHistoryAdapter);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = firstAdHistoryRow();
 		assertEquals("100*1", Harness.textOf(row, R.id.pkg_advertising_pkg_taken));
 		assertEquals("100.00 Rs", Harness.textOf(row, R.id.pkg_advertising_charge));
 	}
@@ -182,6 +236,19 @@ public class ShopkeeperTest {
 
 		// The drawer shows the stored photo from the next start.
 		Harness.assertDrawerShowsPhotoAfterRestart(JhatpatHomeShopkeeperActivity.class);
+	}
+
+	@Test
+	public void editProfileAfterACancelledPhotoSaves() throws Exception {
+		openHomeAt(R.id.service_section);
+		EditText first = (EditText) home.findViewById(R.id.shopedit_firstname);
+		Harness.waitUntil(() -> first.getText().toString().equals("Test"));
+		home.findViewById(R.id.profile_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+		Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(home).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals("Profile update successfully", submit(R.id.shopedit_submit));
 	}
 
 	@Test

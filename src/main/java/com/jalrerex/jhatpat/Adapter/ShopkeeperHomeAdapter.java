@@ -70,8 +70,8 @@ CircularImageLoader circle_imgloader;
 		// set description
 		final String message=alChat.get(position).getDescription();
 		
-        // An empty message changes nothing, so a reused row keeps the description text and
-        // visibility from the row it showed before.
+        // An empty message hides the description, so a reused row shows no text from the row it
+        // showed before.
         if(!message.equals(""))
         {
         	holder.home_item_description.setVisibility(View.VISIBLE);;
@@ -80,11 +80,15 @@ CircularImageLoader circle_imgloader;
         	holder.home_item_attach.setVisibility(View.GONE);
         	holder.home_item_description.setText(message);
         }
+        else
+        {
+        	holder.home_item_description.setVisibility(View.GONE);
+        	holder.home_item_attach.setVisibility(View.GONE);
+        }
         // set images
         final String fileType=alChat.get(position).getFile_type();
         
-        // Matching is exact and case-sensitive: "JPG" matches no branch and leaves the icon as it
-        // was.
+        // Matching is exact and case-sensitive: "JPG" matches no branch and leaves the icon hidden.
         if(fileType.equals("jpg") || fileType.equals("png") || fileType.equals("jpeg"))
         {
         	holder.home_item_attach.setVisibility(View.VISIBLE);

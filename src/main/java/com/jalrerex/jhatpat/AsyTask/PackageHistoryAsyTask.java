@@ -102,13 +102,18 @@ public class PackageHistoryAsyTask extends AsyncTask<Void, String, String> {
 								&& !Obj.isNull("pack_quantity")
 								&& !Obj.isNull("total_purchase_amount")) {
 
-							// Product of the two fields, e.g. pack_quantity 3 and
-							// total_purchase_amount 200 give 600.
-							int total_charge = Integer.valueOf(Obj
-									.optString("pack_quantity"))
-									* Integer.valueOf(Obj
-											.optString("total_purchase_amount"));
-							phb.setAdvertising_charges(total_charge);
+							// Product of the two fields, rounded to whole rupees, e.g.
+							// pack_quantity 3 and total_purchase_amount 200 give 600, and 2 and
+							// 49.5 give 99. A field that is not a number keeps the default.
+							try {
+								int total_charge = (int) Math.round(Double.valueOf(Obj
+										.optString("pack_quantity"))
+										* Double.valueOf(Obj
+												.optString("total_purchase_amount")));
+								phb.setAdvertising_charges(total_charge);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 						alphb.add(phb);
 

@@ -85,10 +85,9 @@ public class ShopkeeperHistoryAsyTask extends AsyncTask<Void, String, String> {
                         // advances past them.
                         if (mObj.optString("status").equals("true")) {
 
-                            // The serial number is the array position plus one, not the count of
-                            // kept rows. For example, if rows 0, 1 and 2 arrive and row 1 is
-                            // dropped, the kept rows are numbered 1 and 3.
-                            temp = i + 1;
+                            // The serial number counts the kept rows, so if rows 0, 1 and 2 arrive
+                            // and row 1 is dropped, the kept rows are numbered 1 and 2.
+                            temp = alhb.size() + 1;
                             hb.setsNo(temp);
                             hb.setCustomer_id(mObj.optString("customer_id"));
                             hb.setSh_r_id(mObj.optString("sh_r_id"));

@@ -50,8 +50,8 @@ public class AddToWalletFragment extends Fragment {
 	String cityid;
 
 	/**
-	 * Returns one shared instance for the whole process, so fields such as cityid survive between
-	 * visits; the stored manager is replaced on every call.
+	 * Returns one shared instance for the whole process, so its fields survive between visits; the
+	 * stored manager is replaced on every call.
 	 */
 	public static Fragment getInstance(FragmentManager fm) {
 		if (mFragment == null) {
@@ -100,8 +100,10 @@ public class AddToWalletFragment extends Fragment {
 		// Both calls write to views, so they must stay after the findViewById lines above.
 		showMsg();
 		showCity();
-		// The instance is reused, so the amount box is cleared each time the view is rebuilt.
+		// The instance is reused, so the amount box and the picked city are cleared each time the
+		// view is rebuilt.
 		addtowallet_amount.setText("");
+		cityid = null;
 		addtowallet_submit.setOnClickListener(addToWalletSubmitt);
 		return rootView;
 	}
@@ -169,11 +171,13 @@ public class AddToWalletFragment extends Fragment {
 	}
 
 	private void RechargeWallet() {
-		// Only an empty field is rejected; the text is sent exactly as typed, with no trimming or
+		// Only an empty amount is rejected; the text is sent exactly as typed, with no trimming or
 		// numeric check.
 		if (addtowallet_amount.getText().toString().equals("")) {
 			AppInfoMessage.ShowToastMessage(
 					"Please Enter Your Recharge Amount", mContext);
+		} else if (cityid == null) {
+			AppInfoMessage.ShowToastMessage("Please Select City", mContext);
 		} else {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -181,7 +185,7 @@ public class AddToWalletFragment extends Fragment {
 					+ SessionManager.getSignIn(mContext).getId()));
 			params.add(new BasicNameValuePair("amount", addtowallet_amount
 					.getText().toString()));
-			// cityid is set only by the spinner listener, so it holds the last real city the user
+			// cityid is set only by the spinner listener, so it holds the real city the user
 			// picked.
 			params.add(new BasicNameValuePair("city_id", "" + cityid));
 
@@ -237,9 +241,10 @@ public class AddToWalletFragment extends Fragment {
 
 							// position 0 is the "Select City" placeholder
 							if (alCityId.get(position) != 0) {
-								// Choosing the placeholder, or any city whose id is 0, leaves the
-								// previous cityid unchanged rather than clearing it.
 								cityid = "" + alCityId.get(position);
+							} else {
+								// Choosing the placeholder clears the earlier pick.
+								cityid = null;
 							}
 
 						}
@@ -251,7 +256,7 @@ public class AddToWalletFragment extends Fragment {
 		}
 
 		public void onError(String message) {
-
+			AppInfoMessage.ShowToastMessage(message, mContext);
 		}
 	}
 

@@ -105,21 +105,29 @@ public class HistoryFragement extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sh_id", ""
 				+ SessionManager.getSignIn(mContext).getId()));
-		new PackageHistoryAsyTask(mContext, params,
-				new PackageHistoryListener()).execute();
+		if (!cd.isConnectingToInternet()) {
+			AppInfoMessage.ShowToastMessage(AppInfoMessage.internet_error,
+					mContext);
+		} else {
+			new PackageHistoryAsyTask(mContext, params,
+					new PackageHistoryListener()).execute();
+		}
 	}
 
 	public class ShopkeeperHistoryListener {
 		public void onSucess(ArrayList<HistoryBean> alhs) {
-            // An empty result leaves the current adapter in place, so whichever history was shown
-            // before stays on screen.
+            // An empty result clears the list, so the package history shown before does not
+            // stay on screen as chat history.
             if(alhs.size()>0){
             	 history_lv.setAdapter(new ShopkeeperHistoryAdapter(mContext, alhs));
+            } else {
+            	 history_lv.setAdapter(null);
             }
 		}
 
 		public void onError(String message) {
 			AppInfoMessage.ShowToastMessage(message, mContext);
+			history_lv.setAdapter(null);
 		}
 	}
 	
@@ -129,11 +137,14 @@ public class HistoryFragement extends Fragment {
 				 // Replaces the chat adapter on the shared ListView; tapping the chat button
 				 // reloads from the server rather than restoring the old adapter.
 				 history_lv.setAdapter(new PackageHistoryAdapter(mContext, alphb));
+				} else {
+				 history_lv.setAdapter(null);
 				}
 		}
 		
 		public void onError(String message) {
 			AppInfoMessage.ShowToastMessage(message, mContext);
+			history_lv.setAdapter(null);
 		}
 	}
 }

@@ -96,10 +96,11 @@ public class HomeFragement extends Fragment implements ShopkeeperHomeInterface {
 		public void onSucess(final ArrayList<ChatMessageBean> alChat) {
 
 			// An empty list changes neither the visibility nor the adapter; only onError switches
-			// to the no-record text.
+			// to the no-record text, and a list with rows switches back.
 			if (alChat.size() > 0) {
 
 				home_lv.setVisibility(View.VISIBLE);
+				home_norecordfound.setVisibility(View.GONE);
 				home_lv.setAdapter(new ShopkeeperHomeAdapter(mContext, alChat));
 				home_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

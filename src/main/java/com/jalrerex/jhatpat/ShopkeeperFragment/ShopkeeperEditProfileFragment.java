@@ -144,15 +144,13 @@ public class ShopkeeperEditProfileFragment extends Fragment {
 					{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The name comes from the current time in milliseconds, so a value of
-						// 12345 gives "12345-jhatpat-.jpg". The path is stored now so submit can
-						// upload this file once onActivityResult has written it.
+						// 12345 gives "12345-jhatpat-.jpg". onActivityResult stores the path for
+						// submit once it has written this file.
 						fileName = System.currentTimeMillis() +  "-jhatpat-" +".jpg";
 						File file = FileDir.createSDCardDir(mContext);
 						File subf = FileDir.createImageSubDir(mContext, file);
 						
 						f = new File(subf, fileName);
-
-						fileActualPath = f.getAbsolutePath();
 						
 						// Started from the fragment, so the result with request code 1 comes back
 						// to this fragment's onActivityResult.
@@ -192,13 +190,21 @@ public class ShopkeeperEditProfileFragment extends Fragment {
 				try 
 				{
 					FileOutputStream fo = new FileOutputStream(f);
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					// 100 is the highest JPEG quality, so the stored file is compressed as little
-					// as the format allows.
-					image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+					try
+					{
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						// 100 is the highest JPEG quality, so the stored file is compressed as
+						// little as the format allows.
+						image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-					fo.write(bytes.toByteArray());
-					fo.close();
+						fo.write(bytes.toByteArray());
+					}
+					finally
+					{
+						fo.close();
+					}
+					// Only a written file replaces the path that submit uploads.
+					fileActualPath = f.getAbsolutePath();
 					
 					// The preview shows a circle-clipped copy, while the file on disk keeps the
 					// unclipped image.
@@ -217,12 +223,18 @@ public class ShopkeeperEditProfileFragment extends Fragment {
 				// open it as a File. Only the first row is read.
 				String[] filePath = { MediaStore.Images.Media.DATA };
 				Cursor c = mContext.getContentResolver().query(selectedImage,filePath, null, null, null);
-				c.moveToFirst();
+				try
+				{
+					c.moveToFirst();
 
-				int columnIndex = c.getColumnIndex(filePath[0]);
+					int columnIndex = c.getColumnIndex(filePath[0]);
 
-				fileActualPath = c.getString(columnIndex); // get path of Image
-				c.close();
+					fileActualPath = c.getString(columnIndex); // get path of Image
+				}
+				finally
+				{
+					c.close();
+				}
                 
 				Bitmap thumbnail = BitmapFactory.decodeFile(fileActualPath);
 				profile_img.setImageBitmap(RoundedImage.GetBitmapClippedCircle(thumbnail));
