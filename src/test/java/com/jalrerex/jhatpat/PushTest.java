@@ -109,10 +109,12 @@ public class PushTest {
 		assertEquals(text, shadowOf(n).getContentText().toString());
 	}
 
-	/** Taps the notification: the home screen it names starts with its extras. */
+	/** Taps the notification: the home screen it names starts with its extras, the screens above it cleared. */
 	private FragmentActivity tap(Notification n) throws Exception {
 		Harness.closeLaunched();
 		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+		assertEquals(flags, intent.getFlags() & flags);
 		return open(Harness.classOf(intent).asSubclass(FragmentActivity.class), intent);
 	}
 

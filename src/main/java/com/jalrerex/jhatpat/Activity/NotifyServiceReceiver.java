@@ -80,7 +80,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.putExtra("customer_email", customer_email);
 				ni.setAction("customer_emial");
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				// The distinct request code keeps this PendingIntent apart from those of earlier
 				// notifications. FLAG_UPDATE_CURRENT would otherwise overwrite their extras with
@@ -118,7 +118,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.putExtra("customer_email", customer_email);
 				ni.setAction("customer_email");
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -152,7 +152,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.putExtra("shop_email", shop_email);
 				ni.setAction("shop_email");
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -191,7 +191,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.putExtra("email_customer", email_customer);
 				ni.setAction("email_customer");
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -229,7 +229,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.putExtra("email_shop", email_shop);
 				ni.setAction("email_shop");
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -273,7 +273,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("email_customer");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -320,7 +320,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("email_shop");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -357,7 +357,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("attachment");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -401,7 +401,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("customer_email");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -433,7 +433,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("status_id");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -465,7 +465,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				ni.setAction("status_id");
 
 				ni.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ni.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ni.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
