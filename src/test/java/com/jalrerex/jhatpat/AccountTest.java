@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignInFragment;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpCustomerFragment;
 import com.jalrerex.jhatpat.ShopkeeperFragment.SignUpShopeKeeperFragment;
+import com.quickblox.auth.QBAuth;
 import com.quickblox.core.StandIn;
 
 import org.json.JSONObject;
@@ -158,6 +160,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void customerSignUpWhoseChatSessionFailsEndsTheWaitWithAnError() {
+		openFilledSignUp(R.id.loginoption_customer);
+		Harness.typeInto(login, R.id.signup_city, "Pune");
+		QBAuth.unreachable = true;
+		try {
+			click(R.id.signup_submit);
+			Harness.waitUntil(() -> "Error Message".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		} finally {
+			QBAuth.unreachable = false;
+		}
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
 	public void customerSignUpNamesTheFirstMissingOrWrongField() {
 		open(R.id.loginoption_customer);
 		tab(R.id.linearlayout_signup);
@@ -207,6 +223,21 @@ public class AccountTest {
 		assertTrue(serves(next, "1002"));
 		assertFalse(serves(next, "1001"));
 		assertFalse(serves(next, "3"));
+	}
+
+	@Test
+	public void aRefusedShopkeeperSignUpKeepsNoPicks() throws Exception {
+		String taken = Harness.signedIn(2, "1").getEmail();
+		openFilledSignUp(R.id.loginoption_shopkeeper);
+		Harness.typeInto(login, R.id.signup_email, taken);
+		Harness.typeInto(login, R.id.signup_city, "Pune");
+		pickSubCategory(0, 0);
+		click(R.id.signup_submit);
+		Harness.waitForToast("User Already Exits");
+
+		fillSignUp(freshEmail());
+		click(R.id.signup_submit);
+		assertEquals(app.getString(R.string.category_blank_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	private void pickSubCategory(int category, int sub) {
@@ -330,5 +361,16 @@ public class AccountTest {
 
 		forgotPassword(freshEmail());
 		Harness.waitForToast("Please Check Your Internert Connection");
+	}
+
+	@Test
+	public void forgotPasswordResetsTheTypedEmailNotTheStoredOne() throws Exception {
+		SignInBean stored = Harness.signedIn(1, ""), typed = Harness.signedIn(1, "");
+		Harness.saveSession(stored, app);
+		open(R.id.loginoption_customer);
+		forgotPassword(typed.getEmail());
+		Harness.waitForToast("Please Check Your Email");
+		assertFalse(Harness.serverSignInSucceeds(typed.getEmail(), "secret12", 1));
+		assertTrue(Harness.serverSignInSucceeds(stored.getEmail(), "secret12", 1));
 	}
 }

@@ -116,14 +116,15 @@ public class ChangePasswordAsyTask extends AsyncTask<Void, String, String> {
                 e.printStackTrace();
             }
         } else {
-            // On this path only the shopkeeper and customer listeners are told; changepwListener
-            // gets no callback.
             if (listener != null) {
                 listener.
                         onError(AppInfoMessage.internet_error);
             }
             if (custlistener != null) {
                 custlistener.onError(AppInfoMessage.internet_error);
+            }
+            if(changepwListener!=null){
+                changepwListener.onError(AppInfoMessage.internet_error);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -167,10 +168,10 @@ public class SignInFragment extends Fragment {
 	private void showForgotPW() {
 
 		final Dialog dialog = new Dialog(mContext);
-		dialog.requestWindowFeature(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		((Activity) mContext).getWindow().setLayout(
+		dialog.getWindow().setLayout(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
 
@@ -199,7 +200,7 @@ public class SignInFragment extends Fragment {
 								forgot_email.getText().toString()));
 					} else {
 						params.add(new BasicNameValuePair("email",
-								SessionManager.getCustomer(mContext).getEmail()));
+								forgot_email.getText().toString()));
 					}
 					new ForgotPasswordAsyTask(mContext, params,
 							new ForgotListener()).execute();

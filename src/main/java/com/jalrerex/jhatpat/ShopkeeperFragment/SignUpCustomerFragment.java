@@ -334,6 +334,9 @@ private void createSessionQuickBlox(final QBUser user, final String message) {
                         	AppInfoMessage.errorMessage(mContext,errors.toString());
                         }
                     });
+                } else {
+                	hideProgress();
+                	AppInfoMessage.errorMessage(mContext, result.getErrors().toString());
                 }
             }
             

@@ -382,6 +382,7 @@ public class SignUpShopeKeeperFragment extends Fragment {
 			AppInfoMessage.ShowToastMessage(message, mContext);
 			cm.resetCategory(mContext);
 			scm.allDeleteSubcategory();
+			alcategoryId.clear();
 			signup_selectedCategory.setVisibility(View.GONE);
 		}
 
@@ -393,6 +394,7 @@ public class SignUpShopeKeeperFragment extends Fragment {
 			AppInfoMessage.ShowToastMessage(message, mContext);
 			cm.resetCategory(mContext);
 			scm.allDeleteSubcategory();
+			alcategoryId.clear();
 			signup_selectedCategory.setVisibility(View.GONE);
 		}
 	}
