@@ -70,4 +70,12 @@ public class LaunchTest {
 		assertTrue(back.isFinishing());
 		assertEquals(JhatpatHomeCustomerActivity.class, Harness.classOf(shadowOf(back).getNextStartedActivity()));
 	}
+
+	@Test
+	public void splashAfterAReturnFromTheBackgroundWithNoOneSignedInOpensTheRoleChoice() {
+		Harness.launch(LoginOptionActivity.class, null).pause().stop(); // Home on the role choice
+		SplashScreenActivity back = Harness.launch(SplashScreenActivity.class, null).get();
+		assertTrue(back.isFinishing());
+		assertEquals(LoginOptionActivity.class, Harness.classOf(shadowOf(back).getNextStartedActivity()));
+	}
 }

@@ -58,7 +58,7 @@ public class SplashScreenActivity extends BaseActivity {
 		createInstanceOfChatService();
 		printKeyHash(this);
 		// On return from the background the layout and timer are skipped, and a signed-in user is
-		// routed straight to the home for their type.
+		// routed straight to the home for their type, anyone else to the role choice.
 		if (!isAppWentToBg) {
 			setContentView(R.layout.splash_xml);
 			SplashScreen();
@@ -77,6 +77,10 @@ public class SplashScreenActivity extends BaseActivity {
 					startActivity(intent);
 					finish();
 				}
+			} else {
+				intent = new Intent(ctx, LoginOptionActivity.class);
+				startActivity(intent);
+				finish();
 			}
 		}
 		cd = new ConnectionDetector(ctx);
@@ -175,8 +179,10 @@ public class SplashScreenActivity extends BaseActivity {
 					// interrupted: navigation still happens below
 				} finally {
 					// This runs once the loop ends by timeout, by touch or by interruption, so the
-					// splash always leads to exactly one of the three screens.
-					if (SessionManager.getSignIn(ctx).getId() != 0) {
+					// splash leads to exactly one of the three screens, unless the user left it with back.
+					if (isFinishing()) {
+						// the user left with back: no screen opens
+					} else if (SessionManager.getSignIn(ctx).getId() != 0) {
 						if (SessionManager.getSignIn(ctx).getUsertype() == 1) {
 							intent = new Intent(ctx,
 									JhatpatHomeCustomerActivity.class);
