@@ -49,6 +49,7 @@ public class CategoryManager {
         while (c.moveToNext()) {
             rowCount = c.getInt(0);
         }
+        c.close();
         return rowCount;
 
     }
@@ -66,6 +67,7 @@ public class CategoryManager {
             cb.setCheckStatus(c.getInt(4));
             alCategory.add(cb);
         }
+        c.close();
         return alCategory;
     }
 
@@ -96,6 +98,7 @@ public class CategoryManager {
             cb.setCheckStatus(c.getInt(4));
             alcategory.add(cb);
         }
+        c.close();
         return alcategory;
     }
 
@@ -152,7 +155,9 @@ public class CategoryManager {
                     alsub.add(sb);
                 }
             }
+            c1.close();
         }
+        c.close();
 
         return alsub;
     }
@@ -173,6 +178,7 @@ public class CategoryManager {
             sb.setCheckStatus(c.getInt(4));
             alsub.add(sb);
         }
+        c.close();
         return alsub;
     }
 }

@@ -42,6 +42,7 @@ public class CityManager {
         while (c.moveToNext()) {
             rowCount = c.getInt(0);
         }
+        c.close();
         return rowCount;
 
     }
@@ -58,6 +59,7 @@ public class CityManager {
             cb.setCity_name(c.getString(2));
             alCity.add(cb);
         }
+        c.close();
         return alCity;
     }
 
@@ -77,6 +79,7 @@ public class CityManager {
             cb.setCity_name(c.getString(2));
             alCity.add(cb);
         }
+        c.close();
         return alCity;
     }
 
