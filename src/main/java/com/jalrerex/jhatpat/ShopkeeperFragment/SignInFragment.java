@@ -194,14 +194,8 @@ public class SignInFragment extends Fragment {
 					forgot_email.setError("Enter Email");
 				} else {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					if (SessionManager.getCustomer(mContext).getEmail()
-							.equals("")) {
-						params.add(new BasicNameValuePair("email",
-								forgot_email.getText().toString()));
-					} else {
-						params.add(new BasicNameValuePair("email",
-								forgot_email.getText().toString()));
-					}
+					params.add(new BasicNameValuePair("email",
+							forgot_email.getText().toString()));
 					new ForgotPasswordAsyTask(mContext, params,
 							new ForgotListener()).execute();
 
