@@ -194,8 +194,14 @@ public class SignInFragment extends Fragment {
 					forgot_email.setError("Enter Email");
 				} else {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("email",
-							forgot_email.getText().toString()));
+					if (SessionManager.getCustomer(mContext).getEmail()
+							.equals("")) {
+						params.add(new BasicNameValuePair("email",
+								forgot_email.getText().toString()));
+					} else {
+						params.add(new BasicNameValuePair("email",
+								forgot_email.getText().toString()));
+					}
 					new ForgotPasswordAsyTask(mContext, params,
 							new ForgotListener()).execute();
 
