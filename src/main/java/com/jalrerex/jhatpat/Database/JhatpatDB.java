@@ -22,8 +22,10 @@ public class JhatpatDB extends SQLiteOpenHelper {
     /**
      * One shared helper per process, built on the application context so the static field does not
      * hold the caller's Activity.
+     * Synchronized, since the sync service and the screens can ask for it at once, and two helpers
+     * would both create the tables.
      */
-    public static JhatpatDB getInstance(Context context) {
+    public static synchronized JhatpatDB getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new JhatpatDB(context.getApplicationContext());
         }
