@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,23 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void recycledHomeRowShowsItsOwnMessage() throws Exception {
+		SignInBean rice = account(2, "1"), list = account(2, "1");
+		upload(HostUrl.send_message_to_customer, "sh_r_id", Harness.shoppingRequest(me, rice, "Rice", null), "message", "Rice is in stock");
+		File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.pdf");
+		java.nio.file.Files.write(pdf.toPath(), new byte[] { 1 });
+		Harness.postMultipart(HostUrl.send_message_to_customer, pdf, "sh_r_id", Harness.shoppingRequest(me, list, "List", null));
+		launch();
+		ListView lv = list(R.id.customer_lv, 2);
+		View row = row(lv, "Rice is in stock");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.home_item_attach).getVisibility());
+		// The list hands the row back for the other conversation (its last message: a file only).
+		lv.getAdapter().getView(1 - (Integer) row.getTag(R.id.content_frame), row, lv);
+		assertEquals("", Harness.textOf(row, R.id.cust_home_item_description));
+		assertEquals(View.GONE, row.findViewById(R.id.home_item_attach).getVisibility());
+	}
+
+	@Test
 	public void reviewsOfAShopFromItsHomeRow() throws Exception {
 		SignInBean shop = account(2, "1"), other = account(1, "");
 		for (SignInBean customer : new SignInBean[] { other, me }) {
@@ -219,6 +237,29 @@ public class CustomerTest {
 			assertEquals(me.getName() + "|Grocery|2 kg onions|mp3",
 					got.get("customer_name") + "|" + got.get("cat_name") + "|" + got.get("message") + "|" + got.get("file_type"));
 		}
+		// A later request without a recording, and one whose recording was cancelled, carry no attachment.
+		assertEquals("", requestTo(grocer, false));
+		assertEquals("", requestTo(greens, true));
+	}
+
+	/** A request from the shopping screen to the one shop (after Start and Cancel in the recorder if asked); the file type it got. */
+	private String requestTo(SignInBean shop, boolean cancelRecording) throws Exception {
+		Harness.clickDrawerSection(home, R.id.gallery_section);
+		if (cancelRecording) {
+			click(R.id.shoppingtime_speak);
+			inDialog(R.id.btnStart).performClick();
+			inDialog(R.id.btnCancel).performClick();
+		}
+		Harness.typeInto(home, R.id.shoppingtime_additionalnfo, "Salt");
+		pickCategory("Grocery", "Vegetables");
+		click(R.id.shoppingtime_city);
+		tap((ListView) inDialog(R.id.state_lv), "Pune");
+		Harness.waitUntil(() -> inDialog(R.id.avail_shopkeeper) != null);
+		row((ListView) inDialog(R.id.avail_shopkeeper), shop.getName()).findViewById(R.id.availshop_item_checkbox).performClick();
+		inDialog(R.id.avail_ok).performClick();
+		clickAndWaitForToast(R.id.signup_submit, "Request sent to 1 shopkeeper");
+		return Harness.post(HostUrl.get_latest_msg, "sh_id", "" + shop.getId()).getJSONArray("response").getJSONObject(0)
+				.getString("file_type");
 	}
 
 	@Test
@@ -357,6 +398,26 @@ public class CustomerTest {
 				+ "|" + saved.get("customer_mobile") + "|" + saved.get("customer_city"));
 
 		Harness.assertDrawerShowsPhotoAfterRestart(JhatpatHomeCustomerActivity.class);
+	}
+
+	/** Opens the profile editor and picks the item of its photo menu (0 Take Photo, 1 Choose from Gallery). */
+	private void photoMenu(int item) {
+		Harness.clickDrawerSection(home, R.id.user_image);
+		Harness.waitUntil(() -> Harness.textOf(home, R.id.edit_firstname).equals("Test"));
+		click(R.id.profile_img);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+	}
+
+	@Test
+	public void editProfileSavesNoPhotoLeftUnsavedOrCancelled() throws Exception {
+		launch();
+		photoMenu(1);
+		Harness.pickFromGallery(home, Harness.pictureFile("me.png").getPath());
+		Harness.clickDrawerSection(home, R.id.home_section); // left without saving
+		photoMenu(0);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		clickAndWaitForToast(R.id.edit_submit, "Profile updated sucessfully");
+		assertEquals("", Harness.post(HostUrl.get_customer_profile, "customer_id", "" + me.getId()).get("profile_image"));
 	}
 
 	@Test

@@ -97,12 +97,15 @@ public class CustomerHomeAdapter extends BaseAdapter {
 				+ alchat.get(position).getUnreadmsg());
 
 		String message = alchat.get(position).getDescription();
-		// The description must not be null. An empty string leaves the description and attachment
-		// visibility unchanged.
+		// The description must not be null. An empty string clears the text a recycled row showed;
+		// either way the attachment icon is hidden until the file type below shows one.
 		if (!message.equals("")) {
 			holder.cust_home_item_description.setVisibility(View.VISIBLE);
 			holder.home_item_attach.setVisibility(View.GONE);
 			holder.cust_home_item_description.setText(message);
+		} else {
+			holder.cust_home_item_description.setText("");
+			holder.home_item_attach.setVisibility(View.GONE);
 		}
 
 		final String fileType = alchat.get(position).getFile_type();

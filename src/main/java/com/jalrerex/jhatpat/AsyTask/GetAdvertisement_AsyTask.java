@@ -59,7 +59,8 @@ public class GetAdvertisement_AsyTask extends AsyncTask<Void, String, String> {
 			String url = HostUrl.get_ad_msg + "?customer_id="
 					+ params.get(0).getValue();
 
-			// Any exception leaves response null, and that null is what gets returned and parsed.
+			// A failed request or any exception leaves response null, which onPostExecute reports as
+			// internet_error; it does not trust the shared flag alone, which a later task may set.
 			response = HttpConnectionMethod.HttpGet(url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -83,7 +84,7 @@ public class GetAdvertisement_AsyTask extends AsyncTask<Void, String, String> {
 			}
 		}
 
-		if (HostUrl.checkNull) {
+		if (HostUrl.checkNull && response != null) {
 			// parsing
 			ArrayList<GetAdvertisementBean> alGetAdvert = new ArrayList<GetAdvertisementBean>();
 

@@ -42,6 +42,7 @@ import com.jalrerex.jhatpat.Manager.CityManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,9 @@ public class CustomerEditProfileFragment extends Fragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mcontext = getActivity();
+		// The screen shows the stored photo again, so a photo picked on an earlier visit and not
+		// saved is not uploaded now.
+		fileActualPath = null;
 		citymng = new CityManager(mcontext);
 		cd = new ConnectionDetector(mcontext);
 		setHasOptionsMenu(true);
@@ -137,10 +141,8 @@ public class CustomerEditProfileFragment extends Fragment {
 						File dirPath = FileDir.createSDCardDir(mcontext);
 						File imageDir = FileDir.createImageSubDir(mcontext,
 								dirPath);
-						// The upload path is set as soon as Take Photo is chosen, before any
-						// result arrives.
+						// The photo goes to f; the upload path is set only once it is saved there.
 						f = new File(imageDir, fileName);
-						fileActualPath = f.getAbsolutePath();
 						// No output URI is set, so the camera returns only a small bitmap in the
 						// "data" extra. onActivityResult writes that bitmap to f.
 						startActivityForResult(intent, 1);
@@ -174,6 +176,7 @@ public class CustomerEditProfileFragment extends Fragment {
 
 					fo.write(bytes.toByteArray());
 					fo.close();
+					fileActualPath = f.getAbsolutePath();
 					profile_img
 							.setImageBitmap(RoundedImage.GetBitmapClippedCircle(image));
 				} catch (Exception e) {
@@ -309,10 +312,10 @@ public class CustomerEditProfileFragment extends Fragment {
 				try {
 					multipartEntity.addPart("customer_id", new StringBody(""+SessionManager.getSignIn(mcontext).getId()));
 					multipartEntity.addPart("send_user_type", new StringBody("1"));
-					multipartEntity.addPart("customer_firstname", new StringBody(firstname));
-					multipartEntity.addPart("customer_lastname", new StringBody(lasttname));
+					multipartEntity.addPart("customer_firstname", new StringBody(firstname, Charset.forName("UTF-8")));
+					multipartEntity.addPart("customer_lastname", new StringBody(lasttname, Charset.forName("UTF-8")));
 					multipartEntity.addPart("customer_mobile", new StringBody(mobile));
-					multipartEntity.addPart("customer_city", new StringBody(City));
+					multipartEntity.addPart("customer_city", new StringBody(City, Charset.forName("UTF-8")));
 					new UpdateCustomerProfileAsyTask(mcontext,multipartEntity, new ProfileListner()).execute();
 				} catch (Exception e) {
 					e.printStackTrace();

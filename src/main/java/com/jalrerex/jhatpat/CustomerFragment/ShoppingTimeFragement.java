@@ -513,7 +513,7 @@ public class ShoppingTimeFragement extends Fragment {
 				multiPartEntity.addPart("sh_customer_id", new StringBody(
 						SessionManager.getSignIn(mContext).getId() + ""));
 				multiPartEntity.addPart("city_id", new StringBody(
-						shoppingtime_city.getText().toString()));
+						shoppingtime_city.getText().toString(), Charset.forName("UTF-8")));
 				// With no subcategory chosen, the category id is sent under the subcategory key.
 				// This matches the fallback in showAvailableShopkeeper.
 				if (sub_cat_id == 0) {
@@ -526,10 +526,11 @@ public class ShoppingTimeFragement extends Fragment {
 				multiPartEntity.addPart("description", new StringBody(
 						shoppingtime_additionalnfo.getText().toString(),
 						Charset.forName("UTF-8")));
-				multiPartEntity.addPart("cat_name", new StringBody(shoppingtime_category.getText().toString()));
-				multiPartEntity.addPart("sub_name", new StringBody(shoppingtime_subcategory.getText().toString()));
+				multiPartEntity.addPart("cat_name", new StringBody(shoppingtime_category.getText().toString(), Charset.forName("UTF-8")));
+				multiPartEntity.addPart("sub_name", new StringBody(shoppingtime_subcategory.getText().toString(), Charset.forName("UTF-8")));
 							
 				// Comma-separated ids of the selected shopkeepers
+				shopkeeper_id="";
 				for(int i=0;i<AvailableShopkeeperAdapter.checkShopkeeperList.size();i++){
 					shopkeeper_id=shopkeeper_id+AvailableShopkeeperAdapter.checkShopkeeperList.get(i).getShopkeeper_id()+",";
 				}
@@ -614,6 +615,7 @@ public class ShoppingTimeFragement extends Fragment {
 		shoppingtime_city.setText("");
 		shoppingtime_additionalnfo.setText("");
 		shoppingtime_filename.setText("");
+		audioFile = null;
 	}
 
 	@Override
@@ -673,7 +675,7 @@ public class ShoppingTimeFragement extends Fragment {
 				btnStop.setEnabled(false);
 				btnStart.setEnabled(true);
 				stopRecording();
-				// The dialog closes only on Stop. Cancel closes it without touching the recorder.
+				// Stop keeps the recording; Cancel stops it too but drops it.
 				alertDialog.dismiss();
 			}
 		});
@@ -682,6 +684,11 @@ public class ShoppingTimeFragement extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (null != recorder) {
+					stopRecording();
+					audioFile = null;
+					shoppingtime_filename.setText("");
+				}
 				alertDialog.dismiss();
 			}
 		});
@@ -719,15 +726,22 @@ public class ShoppingTimeFragement extends Fragment {
 		recorder.setOutputFile(getFilename());
 		recorder.setOnErrorListener(errorListener);
 		recorder.setOnInfoListener(infoListener);
-		// A failure in prepare or start is only logged, and the recorder is left assigned.
+		// A failure in prepare or start releases the recorder and drops the file, so Stop does
+		// nothing and no recording is attached.
 		try {
 			recorder.prepare();
 			recorder.start();
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			audioFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			audioFile = null;
 		}
 	}
 
