@@ -11,9 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import com.jalrerex.jhatpat.Activity.VideoPlayerActivity;
 import com.jalrerex.jhatpat.Bean.SignInBean;
 import com.jalrerex.jhatpat.CustomerFragment.CustomerChatDialogFragment;
 import com.jalrerex.jhatpat.Data.FileDir;
+import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBMessage;
 
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,13 +147,14 @@ public class ChatTest {
 		return home;
 	}
 
-	/** Sends a text the server refuses (the chat is closed): the reason shows, and Ok clears the box. */
-	private static void refused(Activity a, int boxId, int sendId) {
+	/** Sends a text the server refuses or never gets: the reason shows, and Ok clears the box. */
+	private static void refused(Activity a, int boxId, int sendId, String reason) {
 		EditText box = (EditText) a.findViewById(boxId);
 		box.setText("Still there?");
 		a.findViewById(sendId).performClick();
-		Harness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "This chat is closed".equals(
-				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		Harness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& reason.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		yes();
 		assertEquals("", box.getText().toString());
 	}
@@ -311,8 +317,8 @@ public class ChatTest {
 		yes();
 		Harness.waitUntil(() -> rows(sh).contains("Deal Not Done by Customer:" + customer.getEmail()));
 		assertEquals("Chat closed", ShadowToast.getTextOfLatestToast());
-		refused(cust, R.id.cust_chat_chatmessage, R.id.cust_chat_submitted);
-		refused(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted);
+		refused(cust, R.id.cust_chat_chatmessage, R.id.cust_chat_submitted, "This chat is closed");
+		refused(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "This chat is closed");
 
 		sh.onBackPressed();
 		open(sh, R.id.home_lv, 1);
@@ -386,5 +392,96 @@ public class ChatTest {
 
 		assertEquals(Arrays.asList("Deal Done: "), history(sh, R.id.hs_shopkeeper_dealmsg));
 		assertEquals(Arrays.asList("Deal Done"), history(cust, R.id.hs_requestStatus));
+	}
+
+	/** Types the text into the chat's box and taps send. */
+	private static void send(Activity a, int boxId, int sendId, String text) {
+		((EditText) a.findViewById(boxId)).setText(text);
+		a.findViewById(sendId).performClick();
+	}
+
+	/** A closed chat screen lets go of its chat listeners, and a reopened one takes them again. */
+	@Test
+	public void aReopenedChatShowsEachNewMessageOnce() throws Exception {
+		requestAndOpenBothChats("Oil");
+		cust.onBackPressed();
+		chatLogin(customer);
+		open(cust, R.id.customer_lv, 0);
+		sh.onBackPressed();
+		chatLogin(shop);
+		open(sh, R.id.home_lv, 0);
+		send(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "Mustard or sunflower?");
+		Harness.waitUntil(() -> rows(cust).size() == 1);
+		send(cust, R.id.cust_chat_chatmessage, R.id.cust_chat_submitted, "Mustard");
+		Harness.waitUntil(() -> rows(sh).size() == 2);
+		Harness.waitUntil(() -> rows(cust).size() == 2);
+		assertEquals(Arrays.asList("Mustard or sunflower?", "Mustard"), rows(cust));
+		assertEquals(rows(cust), rows(sh));
+	}
+
+	@Test
+	public void aSendTheServerNeverGetsIsReported() throws Exception {
+		requestAndOpenBothChats("Tea");
+		String toShop = HostUrl.send_msg_to_shopkeeper, toCustomer = HostUrl.send_message_to_customer;
+		HostUrl.send_msg_to_shopkeeper = "https://localhost:1/webservice/send_msg_to_shopkeeper.php"; // no server there
+		HostUrl.send_message_to_customer = "https://localhost:1/webservice/send_message_to_customer.php";
+		try {
+			refused(cust, R.id.cust_chat_chatmessage, R.id.cust_chat_submitted, "Please Check Your Internert Connection");
+			refused(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "Please Check Your Internert Connection");
+		} finally {
+			HostUrl.send_msg_to_shopkeeper = toShop;
+			HostUrl.send_message_to_customer = toCustomer;
+		}
+		assertEquals(0, rows(sh).size() + rows(cust).size());
+	}
+
+	@Test
+	public void theChatSendsTheTextsTheServerSaved() throws Exception {
+		requestAndOpenBothChats("Dal");
+		send(cust, R.id.cust_chat_chatmessage, R.id.cust_chat_submitted, "Toor?");
+		cust.findViewById(R.id.cust_chat_submitted).performClick(); // tapped twice before the server answers
+		Harness.waitUntil(() -> rows(sh).size() == 2);
+		send(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "Yes, 120 Rs");
+		((EditText) sh.findViewById(R.id.shop_chat_chatmessage)).setText("Or"); // typing on before the server answers
+		Harness.waitUntil(() -> rows(cust).size() == 3);
+		assertEquals(Arrays.asList("Toor?", "Toor?", "Yes, 120 Rs"), rows(cust));
+		assertEquals(rows(cust), rows(sh));
+	}
+
+	/** Starts a voice note and cancels it; returns the state its recorder is left in. */
+	private static int cancelledRecording(Activity a, int speakId) throws Exception {
+		a.findViewById(speakId).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btnStart).performClick();
+		Fragment chat = Harness.shownFragment((FragmentActivity) a);
+		Field field = chat.getClass().getDeclaredField("recorder");
+		field.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) field.get(chat);
+		dialog.findViewById(R.id.btnCancel).performClick();
+		return shadowOf(recorder).getState();
+	}
+
+	@Test
+	public void galleryVideoWithoutAReplyAndCancelledRecordings() throws Exception {
+		requestAndOpenBothChats("Soap");
+		// the gallery is asked for images at the media store's address
+		for (Intent pick : Arrays.asList(ask(cust, R.id.cust_chat_attachement, 2), ask(sh, R.id.shop_chat_attachement, 2))) {
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+			assertEquals("image/*", pick.getType());
+		}
+		// a camera that writes the video to the file the app named and gives no reply intent
+		Robolectric.setupContentProvider(Harness.Gallery.class, "media");
+		Intent camera = ask(cust, R.id.cust_chat_attachement, 1);
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 1, 2 });
+		shadowOf(cust).receiveResult(camera, Activity.RESULT_OK, null);
+		Harness.waitUntil(() -> rows(sh).size() == 1);
+		camera = ask(sh, R.id.shop_chat_attachement, 1);
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 3 });
+		shadowOf(sh).receiveResult(camera, Activity.RESULT_OK, null);
+		Harness.waitUntil(() -> rows(cust).size() == 2);
+		assertTrue(rows(cust).get(1).contains("^video/3gpp^"));
+		// Cancel frees the microphone
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, cancelledRecording(cust, R.id.cust_chat_speakattachment));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, cancelledRecording(sh, R.id.shop_chat_speakattachment));
 	}
 }

@@ -91,8 +91,8 @@ public class QBCustomerChatAdapter extends BaseAdapter
 		QBMessage chatMessage = getItem(position);
 		LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-		// Recycled rows hide both the text and the image first. Otherwise a row that fails the
-		// filter below would still show the previous message's content.
+		// Recycled rows hide the text and the image and clear the date and the bubble first.
+		// Otherwise a row that fails the filter below would still show the previous message.
 		if (convertView == null)
 		{
 			convertView = vi.inflate(R.layout.qbchatshopkeepermsg, null);
@@ -105,6 +105,8 @@ public class QBCustomerChatAdapter extends BaseAdapter
 			// 8 is View.GONE.
 			holder.txtMessage.setVisibility(8);
 			holder.txtImage.setVisibility(8);
+			holder.txtInfo.setText("");
+			holder.contentWithBG.setBackgroundResource(0);
 			Log.i("QBCustomerChatAdapter", "convertviewelse");
 		}
 		// Rebuilt for each row so that AQuery id() lookups resolve inside this row's view.
@@ -371,9 +373,10 @@ public void zoomInOut(final String mUrl,final String Filename)
                 popup_progressbar.setVisibility(View.VISIBLE);
             	
 
-                // When offline, a toast is shown and no download starts.
+                // When offline, the spinner goes again, a toast is shown and no download starts.
                 if (!cd.isConnectingToInternet())
                 {
+                	popup_progressbar.setVisibility(View.GONE);
                 	AppInfoMessage.ShowToastMessage(AppInfoMessage.internet_error, mContext);
                 }
                 else

@@ -89,8 +89,8 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 		QBMessage chatMessage = getItem(position);
 		LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-		// Recycled rows hide both the text and the image, so a message rejected by the filter
-		// leaves no stale content behind.
+		// Recycled rows hide the text and the image and clear the date and the bubble, so a
+		// message rejected by the filter leaves no stale content behind.
 		if (convertView == null)
 		{
 			convertView = vi.inflate(R.layout.qbchatshopkeepermsg, null);
@@ -102,6 +102,8 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 			holder.txtMessage.setVisibility(8);
 			holder.txtImage.setVisibility(8);
+			holder.txtInfo.setText("");
+			holder.contentWithBG.setBackgroundResource(0);
 		}
 		// Created per row, not in the constructor, so aq is null until the first getView.
 		aq = new AQuery(convertView);
@@ -360,10 +362,11 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 	                popup_progressbar.setVisibility(View.VISIBLE);
 	            	
 
-	                // Offline taps only show a toast. Online taps start DownloadImageAsyTask,
-	                // which is given the dialog's progress bar.
+	                // Offline taps hide the spinner again and show a toast. Online taps start
+	                // DownloadImageAsyTask, which is given the dialog's progress bar.
 	                if (!cd.isConnectingToInternet())
 	                {
+	                	popup_progressbar.setVisibility(View.GONE);
 	                	AppInfoMessage.ShowToastMessage(AppInfoMessage.internet_error, mContext);
 	                }
 	                else

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.jalrerex.jhatpat.CustomerFragment.CustomerChatDialogFragment;
+import com.jalrerex.jhatpat.Data.AppInfoMessage;
 import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
 
@@ -44,8 +45,8 @@ public class SendMessageToCustomerAsyTask extends AsyncTask<Void, String, String
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // There is no checkNull gate here. A null or non-JSON result throws and is only printed,
-        // so no callback fires.
+        // There is no checkNull gate here. A null or non-JSON result throws, and the error
+        // callback then reports it as a connection error.
         try{
             JSONObject json = new JSONObject(result);
 
@@ -57,13 +58,15 @@ public class SendMessageToCustomerAsyTask extends AsyncTask<Void, String, String
                 }
             }else{
                 // getString throws when m_id is absent, which skips onSuccess and lands in the
-                // catch.
+                // catch, which reports the error.
                 String id=json.getString("m_id");
                 if(chatToShopkeeper!=null)
                     chatToShopkeeper.onSuccess(id,json.optString("shop_online"));
             }
         }catch (Exception e){
             e.printStackTrace();
+            if(chatToShopkeeper!=null)
+                chatToShopkeeper.onError(AppInfoMessage.internet_error);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.jalrerex.jhatpat.Bean.AddBlanceBean;
+import com.jalrerex.jhatpat.Data.AppInfoMessage;
 import com.jalrerex.jhatpat.Data.SessionManager;
 import com.jalrerex.jhatpat.ServerUtility.HostUrl;
 import com.jalrerex.jhatpat.ServerUtility.HttpConnectionMethod;
@@ -49,15 +50,15 @@ public class SendMessageToShopkeeperAsyTask extends AsyncTask<Void, String, Stri
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // Any exception from parsing or a missing key is only logged under Tag, and no callback
-        // fires.
+        // Any exception from a null result, parsing or a missing key is logged under Tag and
+        // reported to OnFailure as a connection error.
         try {
             JSONObject json = new JSONObject(result);
             // getString throws if status is missing. A status that is neither "true" nor "false"
             // gets no callback.
             if (json.getString("status").equals("true")) { //sucess case
                 // The balance is saved before m_id is read. A reply without m_id therefore still
-                // updates the stored balance but skips onSuccess.
+                // updates the stored balance but goes to OnFailure instead of onSuccess.
                 if (json.has("remaining_bal")) {
                     if (!json.isNull("remaining_bal")) {
                         AddBlanceBean addblance = new AddBlanceBean();
@@ -73,7 +74,8 @@ public class SendMessageToShopkeeperAsyTask extends AsyncTask<Void, String, Stri
                 }
 
             } else if (json.getString("status").equals("false")) {
-                // message is required here. Without it the exception path skips OnFailure.
+                // message is required here. Without it the exception path reports the
+                // connection error instead.
                 String msg = json.getString("message");
                 if (chatToCustomer != null) {
                     chatToCustomer.OnFailure(msg);
@@ -81,6 +83,9 @@ public class SendMessageToShopkeeperAsyTask extends AsyncTask<Void, String, Stri
             }
         } catch (Exception e) {
             Log.e(Tag, e.toString());
+            if (chatToCustomer != null) {
+                chatToCustomer.OnFailure(AppInfoMessage.internet_error);
+            }
         }
 
     }

@@ -274,6 +274,9 @@ public class CustomerChatDialogFragment extends Fragment{
 		AppInfoMessage.active_shopkeeper=0;
 		AppInfoMessage.active_customer_sh_r_id=0;
 		AppInfoMessage.customer_chat_windowStatus=2;
+		// The chat listeners go with the view. setUpListener adds them again when the view is
+		// created again.
+		releaseChat();
 	}
 	
 	
@@ -810,13 +813,13 @@ public class CustomerChatDialogFragment extends Fragment{
 				}catch(Exception e){
 					Log.e(Tag, e.toString());
 				}
-				// The progress dialog closes only on success. On error an alert is shown and the
-				// progress dialog opened by the caller stays up.
+				// The progress dialog opened by the caller closes here, and on error before the alert.
 				hideProgress();
 			}
 
 			@Override
 			public void onError(List<String> errors) {
+				hideProgress();
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 				dialog.setMessage("load chat history errors: " + errors).create().show();
 			}
@@ -925,20 +928,22 @@ public class CustomerChatDialogFragment extends Fragment{
 	}
 	public class ChatToShopKeeperListner{
 		int message_type;
+		// The text in the box when it is posted to the server: the text the chat then sends.
+		String message=inputbox.getText().toString();
 		public ChatToShopKeeperListner(int message_type){
 			this.message_type=message_type;
 		}
 		/**
 		 * The server has now saved the message. Type 1, a typed text, is only now sent on chat.
-		 * The text is read from the input box at callback time, not at click time. The box is
-		 * cleared inside sendChatMessage(String) after the chat send.
+		 * The text sent is the one the server saved, read from the input box at click time. The
+		 * box is cleared inside sendChatMessage(String) after the chat send.
 		 */
 		public void onSuccess(String m_id,String shop_online){
 			stopTyping();
 			/*text message saved on server, now send it on chat*/
 			if(message_type==1){
-				if(!inputbox.getText().toString().equals("")){
-					sendChatMessage(inputbox.getText().toString());
+				if(!message.equals("")){
+					sendChatMessage(message);
 				}
 			}
 			if(shop_online.equals("offline")){
@@ -991,14 +996,15 @@ public class CustomerChatDialogFragment extends Fragment{
 	}
 	
 	/**
-	 * The message is added on the calling thread, and the list is refreshed and scrolled on the UI
-	 * thread. Nothing happens once the fragment is detached.
+	 * The message is added, and the list refreshed and scrolled, on the UI thread. Nothing
+	 * happens once the fragment is detached, or before the first history load has made the
+	 * adapter (that load shows the message).
 	 */
 	public void showMessage(final QBMessage message) {
-		if(getActivity()!=null){
-			qbShopAdpt.add(message);
+		if(getActivity()!=null && qbShopAdpt!=null){
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
+					qbShopAdpt.add(message);
 					qbShopAdpt.notifyDataSetChanged();
 					scrollDown();
 				}
@@ -1032,6 +1038,12 @@ public class CustomerChatDialogFragment extends Fragment{
 	
 	public static void playBeepSound(Context mContext){
 		MediaPlayer mp= MediaPlayer.create(mContext,R.raw.beep);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 	
@@ -1321,7 +1333,7 @@ public class CustomerChatDialogFragment extends Fragment{
 					{
 						//here calling included default attachment gallery .. 
 						Intent galleryIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-						galleryIntent.setType("video/, images/");
+						galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						startActivityForResult(galleryIntent, 2);
 					}
 					else if (options[item].equals("Cancel")) {
@@ -1338,8 +1350,9 @@ public class CustomerChatDialogFragment extends Fragment{
 		{
 			super.onActivityResult(requestCode, resultCode, data);
 			if( resultCode == Activity.RESULT_OK) {
-				// A cancelled pick or a null data intent does nothing.
-				if(data!=null){	
+				// A cancelled pick does nothing. A null data intent does nothing either, except for a
+				// video: the camera wrote it to fileUri, the file named when it was asked.
+				if(data!=null || requestCode==3){	
 					if (requestCode == 1)
 					{
 						//get the photo from camera
@@ -1377,7 +1390,7 @@ public class CustomerChatDialogFragment extends Fragment{
 					{
 						if (resultCode == Activity.RESULT_OK)
 						{
-							Uri uri=data.getData();
+							Uri uri=fileUri;
 							fileActualPath=uri.getPath();
 							addFileIntoList();
 						}
@@ -1436,6 +1449,11 @@ public class CustomerChatDialogFragment extends Fragment{
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A running recording is dropped and the microphone freed.
+					if(null != recorder){
+						recorder.release();
+						recorder = null;
+					}
 					alertDialog.dismiss();
 				}
 			});
@@ -1481,6 +1499,12 @@ public class CustomerChatDialogFragment extends Fragment{
 	        		Log.e(Tag, s.toString());
 	        	}catch(Exception e){
 	        		Log.e(Tag, e.toString());
+	        	}finally{
+	        		// A stop that throws (a very short recording) skips the release above.
+	        		if(null != recorder){
+	        			recorder.release();
+	        			recorder = null;
+	        		}
 	        	}
 	        }
 	    }

@@ -102,6 +102,12 @@ public class AppInfoMessage {
 				try{	
 					MediaPlayer mp = MediaPlayer.create(mContext,
 						    R.raw.beep1);
+						    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						    	@Override
+						    	public void onCompletion(MediaPlayer player) {
+						    		player.release();
+						    	}
+						    });
 						    mp.start();
 					}catch(Exception r){
 						r.printStackTrace();

@@ -303,6 +303,9 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 		AppInfoMessage.active_customer = 0;
 		AppInfoMessage.active_shopkeeper_sh_r_id = 0;
 		unReadMsgStatus("0");
+		// The chat listeners go with the view. setUpListener adds them again when the view is
+		// created again.
+		releaseChat();
 	}
 
 	@Override
@@ -720,8 +723,8 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 
 	/**
 	 * Sending text takes two steps. The text goes to the app server first, and only when
-	 * ChatToCustomer(1).onSuccess runs is the same input box text sent over XMPP by
-	 * sendChatMessage(String). If the server call fails, nothing goes out over chat.
+	 * ChatToCustomer(1).onSuccess runs is that same text (the box's text at send time) sent over
+	 * XMPP by sendChatMessage(String). If the server call fails, nothing goes out over chat.
 	 */
 	@SuppressLint("NewApi")
 	private void sendChatMessage(int opponentId) {
@@ -792,6 +795,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 
 					@Override
 					public void onError(List<String> errors) {
+						hideProgress();
 						AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 						dialog.setMessage("load chat history errors: " + errors)
 								.create().show();
@@ -799,14 +803,14 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 				});
 	}
 
-	public void showMessage(QBMessage message) {
-		// The message is added on the calling thread. Only the redraw and the scroll are posted to
-		// the UI thread.
-		if (getActivity() != null) {
-			qbShopAdpt.add(message);
+	public void showMessage(final QBMessage message) {
+		// The message is added, and the list redrawn and scrolled, on the UI thread. Before the
+		// first history load has made the adapter, that load shows the message.
+		if (getActivity() != null && qbShopAdpt != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					qbShopAdpt.add(message);
 					qbShopAdpt.notifyDataSetChanged();
 					scrollDown();
 				}
@@ -838,6 +842,8 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 	 */
 	public class ChatToCustomer {
 		int message_type;
+		// The text in the box when it is posted to the server: the text the chat then sends.
+		String message = inputbox.getText().toString();
 
 		public ChatToCustomer(int message_type) {
 			this.message_type = message_type;
@@ -847,8 +853,8 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 				String customer_online) {
 			stopTyping();
 			if (message_type == 1
-					&& !inputbox.getText().toString().equals(""))
-				sendChatMessage(inputbox.getText().toString());
+					&& !message.equals(""))
+				sendChatMessage(message);
 			if(SessionManager.getBlance(mContext).getShopkeeper_balance().equals("null")) {
 			       shopkeeper_price1.setText("0 Rs");
 			}
@@ -875,10 +881,16 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 	}
 
 	/**
-	 * A new MediaPlayer is created on every call.
+	 * A new MediaPlayer is created on every call and released when it completes.
 	 */
 	public static void playBeepSound(Context mContext) {
 		MediaPlayer player = MediaPlayer.create(mContext, R.raw.beep);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 	}
 
@@ -1163,7 +1175,8 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 				} else if (options[item].equals("Choose from Gallery")) {
 					Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					galleryIntent.setType("video/, images/");
+					galleryIntent.setDataAndType(
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					startActivityForResult(galleryIntent, 2);
 				} else if (options[item].equals("Cancel")) {
 					dialog.dismiss();
@@ -1177,10 +1190,11 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results are handled only when they are RESULT_OK and carry a non-null Intent. Anything
+		// Results are handled only when they are RESULT_OK and carry a non-null Intent, or are a
+		// video, which the camera wrote to fileUri, the file named when it was asked. Anything
 		// else is ignored.
 		if (resultCode == Activity.RESULT_OK) {
-			if (data != null) {
+			if (data != null || requestCode == 3) {
 				if (requestCode == 1) {
 					Bitmap image = (Bitmap) data.getExtras().get("data");
 					try {
@@ -1211,7 +1225,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 
 				} else if (requestCode == 3) {
 					if (resultCode == Activity.RESULT_OK) {
-						Uri uri = data.getData();
+						Uri uri = fileUri;
 						fileActualPath = uri.getPath();
 						addFileIntoList();
 					}
@@ -1287,6 +1301,11 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A running recording is dropped and the microphone freed.
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 				alertDialog.dismiss();
 			}
 		});
@@ -1338,6 +1357,12 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 				Log.e(Tag, we.toString());
 			} catch (Exception e) {
 				Log.e(Tag, e.toString());
+			} finally {
+				// A stop that throws (a very short recording) skips the release above.
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 			}
 
 		}
