@@ -86,7 +86,7 @@ public class CustomerAdvertisementFragment extends Fragment implements OffersLis
 
 	public class GetAdverisementListner {
 		public void OnSuccess(final ArrayList<GetAdvertisementBean> alGetAdvert) {
-			// An empty list leaves the previous adapter and click handler in place.
+			// An empty list clears the list, so offers that are gone can no longer be tapped.
 			if (alGetAdvert.size() > 0) {
 				showadvert_list.setAdapter(new CustomerAdvertisementAdapter(mContext,
 						alGetAdvert));
@@ -151,6 +151,8 @@ public class CustomerAdvertisementFragment extends Fragment implements OffersLis
 								
 							}
 						});
+			} else {
+				showadvert_list.setAdapter(null);
 			}
 		}
 
