@@ -1038,12 +1038,7 @@ public class CustomerChatDialogFragment extends Fragment{
 	
 	public static void playBeepSound(Context mContext){
 		MediaPlayer mp= MediaPlayer.create(mContext,R.raw.beep);
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer player) {
-				player.release();
-			}
-		});
+		mp.setOnCompletionListener(AppInfoMessage.releasePlayer);
 		mp.start();
 	}
 	

@@ -91,6 +91,14 @@ public class AppInfoMessage {
 		alertDialog.show();
 	}
 	
+	/** Releases a beep's player once it has played, so that players do not pile up. */
+	public static final MediaPlayer.OnCompletionListener releasePlayer=new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
+
 	/*
 	 * Play Sound
 	 */
@@ -102,12 +110,7 @@ public class AppInfoMessage {
 				try{	
 					MediaPlayer mp = MediaPlayer.create(mContext,
 						    R.raw.beep1);
-						    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						    	@Override
-						    	public void onCompletion(MediaPlayer player) {
-						    		player.release();
-						    	}
-						    });
+						    mp.setOnCompletionListener(releasePlayer);
 						    mp.start();
 					}catch(Exception r){
 						r.printStackTrace();

@@ -885,12 +885,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 	 */
 	public static void playBeepSound(Context mContext) {
 		MediaPlayer player = MediaPlayer.create(mContext, R.raw.beep);
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		player.setOnCompletionListener(AppInfoMessage.releasePlayer);
 		player.start();
 	}
 
