@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -147,16 +146,20 @@ public class ChatTest {
 		return home;
 	}
 
+	/** Types the text into the chat's box and taps send. */
+	private static void send(Activity a, int boxId, int sendId, String text) {
+		Harness.typeInto(a, boxId, text);
+		a.findViewById(sendId).performClick();
+	}
+
 	/** Sends a text the server refuses or never gets: the reason shows, and Ok clears the box. */
 	private static void refused(Activity a, int boxId, int sendId, String reason) {
-		EditText box = (EditText) a.findViewById(boxId);
-		box.setText("Still there?");
-		a.findViewById(sendId).performClick();
+		send(a, boxId, sendId, "Still there?");
 		Harness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& reason.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		yes();
-		assertEquals("", box.getText().toString());
+		assertEquals("", Harness.textOf(a, boxId));
 	}
 
 	/** Answers Yes (or Ok) to the latest alert. */
@@ -224,15 +227,14 @@ public class ChatTest {
 		cust.findViewById(R.id.cust_chat_submitted).performClick(); // nothing typed
 		assertEquals("Please type message here...", ShadowToast.getTextOfLatestToast());
 		sh.findViewById(R.id.shop_chat_submitted).performClick(); // sends nothing either
-		((EditText) cust.findViewById(R.id.cust_chat_chatmessage)).setText("Basmati?");
+		Harness.typeInto(cust, R.id.cust_chat_chatmessage, "Basmati?");
 		Harness.waitUntil(() -> sh.findViewById(R.id.shop_chat_typingNotification).getVisibility() == View.VISIBLE);
 		cust.findViewById(R.id.cust_chat_submitted).performClick();
 		Harness.waitUntil(() -> rows(sh).contains("Basmati?"));
 		assertEquals(Arrays.asList("Basmati?"), rows(cust));
 		assertEquals(View.GONE, sh.findViewById(R.id.shop_chat_typingNotification).getVisibility());
 
-		((EditText) sh.findViewById(R.id.shop_chat_chatmessage)).setText("Yes, 40 Rs");
-		sh.findViewById(R.id.shop_chat_submitted).performClick();
+		send(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "Yes, 40 Rs");
 		Harness.waitUntil(() -> rows(cust).contains("Yes, 40 Rs"));
 		assertEquals(Arrays.asList("Basmati?", "Yes, 40 Rs"), rows(sh));
 		assertEquals("95", Harness.textOf(sh, R.id.home_price)); // the chat fee came off the wallet
@@ -394,12 +396,6 @@ public class ChatTest {
 		assertEquals(Arrays.asList("Deal Done"), history(cust, R.id.hs_requestStatus));
 	}
 
-	/** Types the text into the chat's box and taps send. */
-	private static void send(Activity a, int boxId, int sendId, String text) {
-		((EditText) a.findViewById(boxId)).setText(text);
-		a.findViewById(sendId).performClick();
-	}
-
 	/** A closed chat screen lets go of its chat listeners, and a reopened one takes them again. */
 	@Test
 	public void aReopenedChatShowsEachNewMessageOnce() throws Exception {
@@ -442,7 +438,7 @@ public class ChatTest {
 		cust.findViewById(R.id.cust_chat_submitted).performClick(); // tapped twice before the server answers
 		Harness.waitUntil(() -> rows(sh).size() == 2);
 		send(sh, R.id.shop_chat_chatmessage, R.id.shop_chat_submitted, "Yes, 120 Rs");
-		((EditText) sh.findViewById(R.id.shop_chat_chatmessage)).setText("Or"); // typing on before the server answers
+		Harness.typeInto(sh, R.id.shop_chat_chatmessage, "Or"); // typing on before the server answers
 		Harness.waitUntil(() -> rows(cust).size() == 3);
 		assertEquals(Arrays.asList("Toor?", "Toor?", "Yes, 120 Rs"), rows(cust));
 		assertEquals(rows(cust), rows(sh));

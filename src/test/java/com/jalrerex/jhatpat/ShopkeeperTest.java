@@ -140,28 +140,19 @@ public class ShopkeeperTest {
 		Harness.waitUntil(() -> city.getAdapter() != null);
 		assertEquals(3, city.getAdapter().getCount()); // "Select City", then the recharge cities
 		assertEquals("Pune", city.getAdapter().getItem(1));
-		city.setSelection(1);
 		EditText amount = (EditText) home.findViewById(R.id.addtowallet_amount);
 		assertEquals("Please Enter Your Recharge Amount", submit(R.id.addtowallet_submit));
-		amount.setText("0");
-		assertEquals("Enter a valid amount", submit(R.id.addtowallet_submit));
 		amount.setText("250");
-		assertEquals("Rs 250 added to your wallet", submit(R.id.addtowallet_submit));
-	}
-
-	@Test
-	public void addToWalletAsksForACity() throws Exception {
-		openHomeAt(R.id.wallet_section);
-		Spinner city = (Spinner) home.findViewById(R.id.addtowallet_citysp);
-		Harness.waitUntil(() -> city.getAdapter() != null);
-		((EditText) home.findViewById(R.id.addtowallet_amount)).setText("250");
 		assertEquals("Please Select City", submit(R.id.addtowallet_submit));
 		city.setSelection(2);
 		Harness.waitUntil(() -> true);
-		city.setSelection(0);
+		city.setSelection(0); // back to the placeholder
 		assertEquals("Please Select City", submit(R.id.addtowallet_submit));
 		city.setSelection(1);
 		Harness.waitUntil(() -> true);
+		amount.setText("0");
+		assertEquals("Enter a valid amount", submit(R.id.addtowallet_submit));
+		amount.setText("250");
 		assertEquals("Rs 250 added to your wallet", submit(R.id.addtowallet_submit));
 	}
 
