@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -444,8 +445,8 @@ public class ChatTest {
 		assertEquals(rows(cust), rows(sh));
 	}
 
-	/** Starts a voice note and cancels it; returns the state its recorder is left in. */
-	private static int cancelledRecording(Activity a, int speakId) throws Exception {
+	/** Starts a voice note and ends it with the button; returns the state its recorder is left in. */
+	private static int endedRecording(Activity a, int speakId, int button) throws Exception {
 		a.findViewById(speakId).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btnStart).performClick();
@@ -453,12 +454,13 @@ public class ChatTest {
 		Field field = chat.getClass().getDeclaredField("recorder");
 		field.setAccessible(true);
 		MediaRecorder recorder = (MediaRecorder) field.get(chat);
-		dialog.findViewById(R.id.btnCancel).performClick();
+		dialog.findViewById(button).performClick();
 		return shadowOf(recorder).getState();
 	}
 
 	@Test
-	public void galleryVideoWithoutAReplyAndCancelledRecordings() throws Exception {
+	@Config(shadows = Harness.DeviceRecorder.class)
+	public void galleryVideoWithoutAReplyAndCancelledOrFailedRecordings() throws Exception {
 		requestAndOpenBothChats("Soap");
 		// the gallery is asked for images at the media store's address
 		for (Intent pick : Arrays.asList(ask(cust, R.id.cust_chat_attachement, 2), ask(sh, R.id.shop_chat_attachement, 2))) {
@@ -476,8 +478,11 @@ public class ChatTest {
 		shadowOf(sh).receiveResult(camera, Activity.RESULT_OK, null);
 		Harness.waitUntil(() -> rows(cust).size() == 2);
 		assertTrue(rows(cust).get(1).contains("^video/3gpp^"));
-		// Cancel frees the microphone
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, cancelledRecording(cust, R.id.cust_chat_speakattachment));
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, cancelledRecording(sh, R.id.shop_chat_speakattachment));
+		// Cancel frees the microphone, and so does Stop after a start that failed
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, endedRecording(cust, R.id.cust_chat_speakattachment, R.id.btnCancel));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, endedRecording(sh, R.id.shop_chat_speakattachment, R.id.btnCancel));
+		Harness.DeviceRecorder.micBusy = true;
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, endedRecording(cust, R.id.cust_chat_speakattachment, R.id.btnStop));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, endedRecording(sh, R.id.shop_chat_speakattachment, R.id.btnStop));
 	}
 }

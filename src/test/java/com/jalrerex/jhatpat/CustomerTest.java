@@ -33,6 +33,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +261,25 @@ public class CustomerTest {
 		clickAndWaitForToast(R.id.signup_submit, "Request sent to 1 shopkeeper");
 		return Harness.post(HostUrl.get_latest_msg, "sh_id", "" + shop.getId()).getJSONArray("response").getJSONObject(0)
 				.getString("file_type");
+	}
+
+	@Test
+	@Config(shadows = Harness.DeviceRecorder.class)
+	public void shoppingTimeRecorderStoppedAtOnceOrFailingKeepsNoRecording() {
+		launch();
+		Harness.clickDrawerSection(home, R.id.gallery_section);
+		stopAtOnce(R.id.btnCancel);
+		stopAtOnce(R.id.btnStop);
+		Harness.DeviceRecorder.micBusy = true;
+		stopAtOnce(R.id.btnStop);
+	}
+
+	/** Start in the shopping screen's recorder, then the button at once: no recording is named. */
+	private void stopAtOnce(int button) {
+		click(R.id.shoppingtime_speak);
+		inDialog(R.id.btnStart).performClick();
+		inDialog(button).performClick();
+		assertEquals("", Harness.textOf(home, R.id.shoppingtime_filename));
 	}
 
 	@Test

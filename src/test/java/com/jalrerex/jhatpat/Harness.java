@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -58,7 +59,10 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -90,6 +94,7 @@ public final class Harness {
 		startServer();
 		JhatpatDB.mInstance = null; // the app's helper outlives a test: open this test's empty database
 		BaseActivity.isAppWentToBg = false; // each test starts the app afresh, not back from the background
+		DeviceRecorder.micBusy = false;
 		// AppCompat 23.2.1's TintResources loads the spinner drawable through the system class loader, which under
 		// Robolectric sees android-all outside the sandbox: a spinner built first on the application's resources
 		// caches the sandbox's class for every later one.
@@ -287,6 +292,30 @@ public final class Harness {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/**
+	 * A device's recorder: a stop before any sound has been received fails, and a start fails while the
+	 * microphone is busy.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		static boolean micBusy;
+
+		@Implementation
+		@Override
+		protected void start() {
+			if (micBusy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
 		}
 	}
 

@@ -157,6 +157,8 @@ public class CustomerAdvertisementFragment extends Fragment implements OffersLis
 		}
 
 		public void OnError(String message) {
+			// No offers (or none that could be read): the old rows can no longer be tapped.
+			showadvert_list.setAdapter(null);
 			AppInfoMessage.ShowToastMessage(message,mContext);
 		}
 

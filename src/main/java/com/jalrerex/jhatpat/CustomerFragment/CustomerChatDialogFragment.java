@@ -1474,7 +1474,7 @@ public class CustomerChatDialogFragment extends Fragment{
 	        	// takes place.
 	        	recorder.prepare();
 	        	recorder.start();
-	        } catch (IllegalStateException e) {
+	        } catch (RuntimeException e) {
 	        	e.printStackTrace();
 	        } catch (IOException e) {
 	        	e.printStackTrace();

@@ -702,7 +702,12 @@ public class ShoppingTimeFragement extends Fragment {
 	 */
 	private void stopRecording() {
 		if (null != recorder) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Nothing was recorded yet (a stop right after start), so the file is dropped.
+				audioFile = null;
+			}
 
 			recorder.reset();
 			recorder.release();
@@ -732,7 +737,7 @@ public class ShoppingTimeFragement extends Fragment {
 			recorder.prepare();
 			recorder.start();
 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;

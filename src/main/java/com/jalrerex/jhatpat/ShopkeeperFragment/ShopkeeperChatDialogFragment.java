@@ -1329,7 +1329,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
