@@ -171,11 +171,11 @@ public class SignInFragment extends Fragment {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.setContentView(R.layout.forgotpw_xml);
+		// After setContentView, which sets a floating dialog's window back to wrap its content.
 		dialog.getWindow().setLayout(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-
-		dialog.setContentView(R.layout.forgotpw_xml);
 
 		final EditText forgot_email = (EditText) dialog
 				.findViewById(R.id.forgot_email);
