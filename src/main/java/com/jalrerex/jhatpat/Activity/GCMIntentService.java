@@ -155,7 +155,7 @@ public class GCMIntentService extends GCMBaseIntentService
 //                        sending Notification to Shopkeeper from Customer
                     if(AppInfoMessage.shopkeeper_chat_windowStatus == 0)
                     {
-                        sendMessageShopkeeperToCustomer(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
+                        sendMessageCustomerToShopkeeper(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
                     }
                     else if(AppInfoMessage.shopkeeper_chat_windowStatus == 2)
                     {
@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService
                         msgObj.setData(bundle);
                         shopkeeper_home_handler.sendMessage(msgObj);
 
-                        sendMessageShopkeeperToCustomer(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
+                        sendMessageCustomerToShopkeeper(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
                     }
                     else if(AppInfoMessage.shopkeeper_chat_windowStatus == 3)
                     {
@@ -178,7 +178,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
                         if((AppInfoMessage.active_customer != customer_id) || (AppInfoMessage.active_shopkeeper_sh_r_id != sh_r_id))
                         {
-                            sendMessageShopkeeperToCustomer(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
+                            sendMessageCustomerToShopkeeper(context, mObj.optString("customer_id"), mObj.optString("sh_r_id"),mObj.optString("message"),mObj.optString("date"),mObj.optString("Status_id"),mObj.optString("shop_email"));
                         }
                     }
 //                        end of sending Notification to Shopkeeper from Customer
@@ -403,7 +403,7 @@ public class GCMIntentService extends GCMBaseIntentService
         context.sendBroadcast(notifyIntent);
     }
 
-    private static void sendMessageShopkeeperToCustomer(Context context, String customer_id, String sh_r_id, String message, String date,String Status_id, String shop_email)
+    private static void sendMessageCustomerToShopkeeper(Context context, String customer_id, String sh_r_id, String message, String date,String Status_id, String shop_email)
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long milliseconds = 0;
