@@ -266,10 +266,10 @@ public class GCMIntentService extends GCMBaseIntentService
 
                 if(mObj.optString("status_id").equals("8"))
                 {
-//                      Shopkeeper Send Offer to Customer
+//                      Customer Send Offer Request to Shopkeeper
                     send_offers(context, mObj.optString("sh_id"), mObj.optString("status_id"), mObj.optString("sh_r_id"), mObj.optString("msg"), mObj.optString("customer_id"),mObj.optString("customer_email"));
                 }
-//                      End of Shopkeeper Send Offer to Customer
+//                      End of Customer Send Offer Request to Shopkeeper
 
 
 //                      Promotional Add to Customer
@@ -584,7 +584,7 @@ public class GCMIntentService extends GCMBaseIntentService
         context.sendBroadcast(notifyIntent);
     }
 
-//    This method sends a notification to the customer when the shopkeeper sends an offer
+//    This method sends a notification to the shopkeeper when a customer sends a request from an offer
 
     private static void send_offers(Context context, String sh_id, String status_id, String sh_r_id, String msg, String customer_id, String customer_email)
     {
