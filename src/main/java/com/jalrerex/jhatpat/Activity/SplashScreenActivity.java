@@ -104,17 +104,17 @@ public class SplashScreenActivity extends BaseActivity {
 			GCMRegistrar.checkManifest(this);
 			registerReceiver(mHandleMessageReceiver,
 					new IntentFilter(
-							"com.jalrerex.jhatpat.Activity.DISPLAY_MESSAGE"));
+							CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			registerReceiver(mHandleMessageReceiver,
 					new IntentFilter(
-							"com.jalrerex.jhatpat.Activity.DISPLAY_MESSAGE"));
+							CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			regId = GCMRegistrar
 					.getRegistrationId(this); // google service id
 			// An empty id means this device has no GCM registration yet, so one is requested.
 			// Otherwise only the server-side registration is checked.
 			if (regId.equals("")) {
 				GCMRegistrar.register(this,
-						"YOUR_GCM_SENDER_ID"); //this is your project id
+						CommonUtilities.SENDER_ID); //this is your project id
 			} else {
 				// check for registration at server is avilable or not!!
 				GCMRegistrar.isRegisteredOnServer(this);
