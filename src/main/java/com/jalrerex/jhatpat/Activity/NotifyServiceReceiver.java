@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
@@ -90,7 +91,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				// Red light, 500 ms on and 500 ms off. The notification is removed when tapped.
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message0).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(date0)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -124,7 +125,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message1).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(date1)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -158,7 +159,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message2).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -197,7 +198,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message3).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -235,7 +236,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message4).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -279,7 +280,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message5).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -326,7 +327,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(AppInfoMessage.jhatpat_Shopping)
 						.setContentText(message6).setTicker(AppInfoMessage.jhatpat_Shopping).setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(++number);
 
 				notification = mNotification.getNotification();
@@ -362,7 +363,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 				pi = PendingIntent.getActivity(context, id, ni, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle("Jhatpat Offer")
-						.setContentText(message7).setTicker("Jhatpat Offer").setWhen(when).setLights(0xFFFF0000, 500, 500)
+						.setContentText(message7).setTicker("Jhatpat Offer").setWhen(when).setLights(Color.RED, 500, 500)
 						.setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern).setContentIntent(pi)
 						.setAutoCancel(true).setNumber(++number);
 
@@ -407,7 +408,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle("Jhatpat Offer")
 						.setContentText("Jhatpat Offer Shopping Request").setTicker("Jhatpat Offer").setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(number + 1);
 
 				notification = mNotification.getNotification();
@@ -439,7 +440,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle("Promotional Advertisement")
 						.setContentText(msg10).setTicker("Promotional Advertisement").setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(number + 1);
 
 				notification = mNotification.getNotification();
@@ -471,7 +472,7 @@ public class NotifyServiceReceiver extends BroadcastReceiver {
 
 				mNotification.setSmallIcon(R.drawable.ic_launcher).setContentTitle("Promotional Advertisement")
 						.setContentText(msg10).setTicker("Promotional Advertisement").setWhen(when)
-						.setLights(0xFFFF0000, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
+						.setLights(Color.RED, 500, 500).setDefaults(Notification.DEFAULT_SOUND).setVibrate(pattern)
 						.setContentIntent(pi).setAutoCancel(true).setNumber(number + 1);
 
 				notification = mNotification.getNotification();

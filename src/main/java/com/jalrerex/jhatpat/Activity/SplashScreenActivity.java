@@ -232,7 +232,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 	/**
 	 * Logs a Base64 SHA-1 hash of each signing certificate and returns the last one. It returns
-	 * null if the lookup fails. Flag 0 is Base64.DEFAULT, so the string ends with a newline.
+	 * null if the lookup fails. Base64.DEFAULT ends the string with a newline.
 	 */
 	public static String printKeyHash(Activity context) {
 		PackageInfo packageInfo;
@@ -250,7 +250,7 @@ public class SplashScreenActivity extends BaseActivity {
 			for (Signature signature : packageInfo.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				key = new String(Base64.encode(md.digest(), 0));
+				key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
 				Log.e("Key Hash=", key);
 			}
