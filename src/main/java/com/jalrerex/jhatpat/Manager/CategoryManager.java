@@ -13,7 +13,7 @@ import com.jalrerex.jhatpat.Database.JhatpatDB;
 import java.util.ArrayList;
 
 /**
- * Access to category_db and subcategory. checkStatus 1 marks a checked category; getSubcategory
+ * Access to category_db and subcategory. checkStatus 1 marks a checked category; getPickedCategory
  * selects categories at status 2.
  */
 public class CategoryManager {
@@ -131,7 +131,7 @@ public class CategoryManager {
      * Returns status-2 categories that have no rows in subcategory. The category's id, name and
      * status are placed in the bean's sub_cat fields, and one COUNT query runs per category.
      */
-    public ArrayList<SubCategoryBean> getSubcategory() {
+    public ArrayList<SubCategoryBean> getPickedCategory() {
         ArrayList<SubCategoryBean> alsub = new ArrayList<SubCategoryBean>();
         String sql_cat = "SELECT * FROM category_db WHERE checkStatus = 2";
         db = jatpatDB.getReadableDatabase();
@@ -166,7 +166,7 @@ public class CategoryManager {
      * Checked subcategories only. Indices 2, 3 and 4 are subcategory_id, subcategory_name and
      * checkStatus; category_id at index 1 is not read.
      */
-    public ArrayList<SubCategoryBean> getSubcategory1() {
+    public ArrayList<SubCategoryBean> getCheckedSubcategory() {
         ArrayList<SubCategoryBean> alsub = new ArrayList<SubCategoryBean>();
         String sql = "SELECT * FROM subcategory WHERE checkStatus=1";
         db = jatpatDB.getReadableDatabase();

@@ -465,7 +465,7 @@ public class SignUpShopeKeeperFragment extends Fragment {
 
 	/**
 	 * This rebuilds three parallel lists that share indices: name, id and status per row. Rows
-	 * from getSubcategory1 come first, followed by rows from getSubcategory. Any removal has to
+	 * from getCheckedSubcategory come first, followed by rows from getPickedCategory. Any removal has to
 	 * hit all three lists at the same position.
 	 */
 	private void show_selectedCategory() {
@@ -474,8 +474,8 @@ public class SignUpShopeKeeperFragment extends Fragment {
 		alcategoryName = new ArrayList<String>();
 		alcategoryId = new ArrayList<Integer>();
 		alcheckStatus = new ArrayList<Integer>();
-		alsb = cm.getSubcategory();
-		alsb1 = cm.getSubcategory1();
+		alsb = cm.getPickedCategory();
+		alsb1 = cm.getCheckedSubcategory();
 		alsb1.addAll(alsb);
 		for (SubCategoryBean scb : alsb1) {
 			alcategoryName.add(scb.getSub_cat_name());
