@@ -11,7 +11,7 @@ public class SessionManager {
 	
 	public static void saveSignIn(SignInBean si,Context mContext){
 		SharedPreferences Pref = mContext.getSharedPreferences("UserSignIn",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putInt("id", si.getId());
 		editor.putString("name", si.getName());
@@ -23,7 +23,7 @@ public class SessionManager {
 	public static SignInBean getSignIn(Context mContext){
 		SignInBean si=new SignInBean();
 		SharedPreferences Pref = mContext.getSharedPreferences("UserSignIn",
-				0);
+				Context.MODE_PRIVATE);
 		si.setId(Pref.getInt("id", 0));
 		si.setName(Pref.getString("name", ""));
 		si.setEmail(Pref.getString("email", ""));
@@ -33,7 +33,7 @@ public class SessionManager {
 	
 	
 	public static void saveGCMId(String regId,Context mContext){
-		SharedPreferences Pref = mContext.getSharedPreferences("GCMid", 0);
+		SharedPreferences Pref = mContext.getSharedPreferences("GCMid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putString("gcmid", regId);
 		editor.commit();
@@ -47,12 +47,12 @@ public class SessionManager {
 	public static void clearLoginData(Context mContext){
 		SharedPreferences settings = mContext.getSharedPreferences("UserSignIn", Context.MODE_PRIVATE);
 	    settings.edit().clear().commit();
-	    mContext.getSharedPreferences("savePic", 0).edit().clear().commit();
-	    mContext.getSharedPreferences("savePic_cust", 0).edit().clear().commit();
+	    mContext.getSharedPreferences("savePic", Context.MODE_PRIVATE).edit().clear().commit();
+	    mContext.getSharedPreferences("savePic_cust", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 	
 	public static void saveCustomer(Context mContext,SaveCustomerSignUp scsu){
-		SharedPreferences Pref = mContext.getSharedPreferences("saveEmail", 0);
+		SharedPreferences Pref = mContext.getSharedPreferences("saveEmail", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putString("email", scsu.getEmail());
 		editor.putString("password", scsu.getPassword());
@@ -60,7 +60,7 @@ public class SessionManager {
 	}
 	
 	public static SaveCustomerSignUp getCustomer(Context mContext){
-		SharedPreferences Pref = mContext.getSharedPreferences("saveEmail",0);
+		SharedPreferences Pref = mContext.getSharedPreferences("saveEmail",Context.MODE_PRIVATE);
 		SaveCustomerSignUp scsu=new SaveCustomerSignUp();
 		scsu.setEmail(Pref.getString("email", ""));
 		scsu.setPassword(Pref.getString("password", ""));
@@ -68,7 +68,7 @@ public class SessionManager {
 	}
 	
 	public static void saveStatusZeroData(Context mcContext,int sh_r_id,String customer_id){
-		SharedPreferences Pref = mcContext.getSharedPreferences("statusZero", 0);
+		SharedPreferences Pref = mcContext.getSharedPreferences("statusZero", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putInt("sh_r_id", sh_r_id);
 		editor.putString("customer_id", customer_id);
@@ -78,48 +78,48 @@ public class SessionManager {
 	public static int getStatusZeroData_sh_r_id(Context mcContext){
 		int sh_r_id=0;
 		SharedPreferences Pref = mcContext.getSharedPreferences("statusZero",
-				0);
+				Context.MODE_PRIVATE);
 		sh_r_id=Pref.getInt("sh_r_id", 0);
 		return sh_r_id;
 	}
 	
 	public static String getStatusZeroData_customer_id(Context mcContext){
-		return mcContext.getSharedPreferences("statusZero",0).getString("customer_id", "0");
+		return mcContext.getSharedPreferences("statusZero",Context.MODE_PRIVATE).getString("customer_id", "0");
 	}
 	
 	public static void saveBlance(Context mContext,AddBlanceBean addBlance) {
-		SharedPreferences Pref = mContext.getSharedPreferences("addBalance", 0);
+		SharedPreferences Pref = mContext.getSharedPreferences("addBalance", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putString("shopkeeper_balance", addBlance.getShopkeeper_balance());
 		editor.commit();
 	}
 	
 	public static AddBlanceBean getBlance(Context mContext){
-		SharedPreferences Pref = mContext.getSharedPreferences("addBalance",0);
+		SharedPreferences Pref = mContext.getSharedPreferences("addBalance",Context.MODE_PRIVATE);
 		AddBlanceBean addBlance=new AddBlanceBean();
 		addBlance.setShopkeeper_balance(Pref.getString("shopkeeper_balance", ""));
 		return addBlance;
 	}
 	
 	public static void saveShopkeeperPic(String profile_image,Context mContext){
-		SharedPreferences Pref = mContext.getSharedPreferences("savePic", 0);
+		SharedPreferences Pref = mContext.getSharedPreferences("savePic", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putString("profile_image", profile_image);
 		editor.commit();
 	}
 	
 	public static String getShopkeeperPic(Context mContext){
-		return mContext.getSharedPreferences("savePic",0).getString("profile_image", "0");
+		return mContext.getSharedPreferences("savePic",Context.MODE_PRIVATE).getString("profile_image", "0");
 	}
 	
 	public static void saveCustomerPic(String profile_image,Context mContext){
-		SharedPreferences Pref = mContext.getSharedPreferences("savePic_cust", 0);
+		SharedPreferences Pref = mContext.getSharedPreferences("savePic_cust", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putString("profile_image", profile_image);
 		editor.commit();
 	}
 	
 	public static String getCustomerPic(Context mContext){
-		return mContext.getSharedPreferences("savePic_cust",0).getString("profile_image", "0");
+		return mContext.getSharedPreferences("savePic_cust",Context.MODE_PRIVATE).getString("profile_image", "0");
 	}
 }
