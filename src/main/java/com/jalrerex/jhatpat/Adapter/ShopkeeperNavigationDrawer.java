@@ -298,7 +298,6 @@ public class ShopkeeperNavigationDrawer extends BaseAdapter {
      */
     private void changeStatusOfCategory() {
         CategoryManager cm=new CategoryManager(mContext);
-        cm=new CategoryManager(mContext);
         cm.resetCategory(mContext);
     }
 

@@ -270,7 +270,7 @@ public class AddToWalletFragment extends Fragment {
 				"Deposit Cheque , Net Banking Transfer or Cash Deposit once the transaction is done please inform Us from Helpline so that we can increase your account balance for using App.</body></html>";
 		// The markup is converted to a Spanned so the paragraphs render as separate blocks in the
 		// TextView.
-		Spanned result = Html.fromHtml(msg.toString());
+		Spanned result = Html.fromHtml(msg);
 		addtowallet_msg.setText(result);
 	}
 }
