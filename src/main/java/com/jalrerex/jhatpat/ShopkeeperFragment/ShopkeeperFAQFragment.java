@@ -37,11 +37,11 @@ public class ShopkeeperFAQFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view2 = inflater.inflate(R.layout.faq_xml, container, false);
+		View view = inflater.inflate(R.layout.faq_xml, container, false);
 
 		mContext = getActivity();
-		faq = (WebView) view2.findViewById(R.id.faq);
-		progressbar = (ProgressBar) view2.findViewById(R.id.progressbar);
+		faq = (WebView) view.findViewById(R.id.faq);
+		progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
 
 		// MyBrowser keeps tapped links inside this WebView instead of passing them to another app.
 		faq.setWebViewClient( new MyBrowser());
@@ -75,7 +75,7 @@ public class ShopkeeperFAQFragment extends Fragment {
 		});
 		faq.loadUrl(sAssets);
 
-		return view2;
+		return view;
 	}
 	private class MyBrowser extends WebViewClient {
 		@Override
