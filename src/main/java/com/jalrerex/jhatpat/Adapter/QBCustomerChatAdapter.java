@@ -102,9 +102,8 @@ public class QBCustomerChatAdapter extends BaseAdapter
 		else
 		{
 			holder = (ViewHolder) convertView.getTag();
-			// 8 is View.GONE.
-			holder.txtMessage.setVisibility(8);
-			holder.txtImage.setVisibility(8);
+			holder.txtMessage.setVisibility(View.GONE);
+			holder.txtImage.setVisibility(View.GONE);
 			holder.txtInfo.setText("");
 			holder.contentWithBG.setBackgroundResource(0);
 			Log.i("QBCustomerChatAdapter", "convertviewelse");
@@ -131,7 +130,7 @@ public class QBCustomerChatAdapter extends BaseAdapter
 
 				if (chatMessage.getBody().startsWith("https://"))
 				{
-					holder.txtMessage.setVisibility(8);
+					holder.txtMessage.setVisibility(View.GONE);
 
 					// Attachment body format: url^mimeType^fileName
 					final String[] contains = chatMessage.getBody().split("\\^");
@@ -202,8 +201,8 @@ public class QBCustomerChatAdapter extends BaseAdapter
 				}
 				else
 				{
-					holder.txtImage.setVisibility(8);
-					holder.txtMessage.setVisibility(0);
+					holder.txtImage.setVisibility(View.GONE);
+					holder.txtMessage.setVisibility(View.VISIBLE);
 					holder.txtMessage.setText(chatMessage.getBody());
 				}
 

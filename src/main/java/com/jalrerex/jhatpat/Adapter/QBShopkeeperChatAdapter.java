@@ -100,8 +100,8 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 		else
 		{
 			holder = (ViewHolder) convertView.getTag();
-			holder.txtMessage.setVisibility(8);
-			holder.txtImage.setVisibility(8);
+			holder.txtMessage.setVisibility(View.GONE);
+			holder.txtImage.setVisibility(View.GONE);
 			holder.txtInfo.setText("");
 			holder.contentWithBG.setBackgroundResource(0);
 		}
@@ -128,7 +128,7 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 
 				if (chatMessage.getBody().startsWith("https://"))
 				{
-					holder.txtMessage.setVisibility(8);
+					holder.txtMessage.setVisibility(View.GONE);
 
 					// Attachment body format: url^mimeType^fileName
 					final String[] contains = chatMessage.getBody().split("\\^");
@@ -194,8 +194,8 @@ public class QBShopkeeperChatAdapter extends BaseAdapter
 				}
 				else
 				{
-					holder.txtImage.setVisibility(8);
-					holder.txtMessage.setVisibility(0);
+					holder.txtImage.setVisibility(View.GONE);
+					holder.txtMessage.setVisibility(View.VISIBLE);
 					holder.txtMessage.setText(chatMessage.getBody());
 				}
 
