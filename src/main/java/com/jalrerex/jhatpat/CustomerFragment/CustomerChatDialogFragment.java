@@ -79,6 +79,7 @@ import com.jalrerex.jhatpat.AsyTask.SendMessageToCustomerAsyTask;
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
 import com.jalrerex.jhatpat.Data.DateTimeFormate;
 import com.jalrerex.jhatpat.Data.FileDir;
+import com.jalrerex.jhatpat.Data.QuickBloxAppInfo;
 import com.jalrerex.jhatpat.Data.SendNotificationService;
 import com.jalrerex.jhatpat.Data.SessionManager;
 
@@ -522,7 +523,7 @@ public class CustomerChatDialogFragment extends Fragment{
 			public void onSuccess() {
 				try {
 					/*auto send Presence online every 1200 Sec*/
-					SplashScreenActivity.chatService.startAutoSendPresence(1200);
+					SplashScreenActivity.chatService.startAutoSendPresence(QuickBloxAppInfo.AUTO_PRESENCE_INTERVAL_IN_SECONDS);
 					// The connection listener is added only after a fresh chat login. The
 					// already-logged-in path does not add it.
 					QBChatService.getInstance().addConnectionListener(connectionListener);
@@ -553,7 +554,7 @@ public class CustomerChatDialogFragment extends Fragment{
 			Log.e("reconnectionSuccessful", "sucessfull");
 			 try {
 				 /*auto send Presence online every 1200 Sec*/
-				SplashScreenActivity.chatService.startAutoSendPresence(1200);
+				SplashScreenActivity.chatService.startAutoSendPresence(QuickBloxAppInfo.AUTO_PRESENCE_INTERVAL_IN_SECONDS);
 			} catch (SmackException.NotLoggedInException e) {
 				e.printStackTrace();
 			}

@@ -79,6 +79,7 @@ import com.jalrerex.jhatpat.AsyTask.SendMessageToShopkeeperAsyTask;
 import com.jalrerex.jhatpat.Data.AppInfoMessage;
 import com.jalrerex.jhatpat.Data.DateTimeFormate;
 import com.jalrerex.jhatpat.Data.FileDir;
+import com.jalrerex.jhatpat.Data.QuickBloxAppInfo;
 import com.jalrerex.jhatpat.Data.SendNotificationService;
 import com.jalrerex.jhatpat.Data.SessionManager;
 import com.jalrerex.jhatpat.Interface.ShopkeeperChatInterface;
@@ -463,7 +464,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 					public void onSuccess() {
 						try {
 							SplashScreenActivity.chatService
-									.startAutoSendPresence(20 * 60);
+									.startAutoSendPresence(QuickBloxAppInfo.AUTO_PRESENCE_INTERVAL_IN_SECONDS);
 							// Setting chat listner
 							QBChatService.getInstance().addConnectionListener(
 									connectionListener);
@@ -708,7 +709,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 			Log.e("reconnectionSuccessful", "sucessfull");
 			try {
 				SplashScreenActivity.chatService
-						.startAutoSendPresence(20 * 60);
+						.startAutoSendPresence(QuickBloxAppInfo.AUTO_PRESENCE_INTERVAL_IN_SECONDS);
 			} catch (SmackException.NotLoggedInException e) {
 				e.printStackTrace();
 			}
