@@ -1081,7 +1081,7 @@ public class CustomerChatDialogFragment extends Fragment{
 	
 	
 	public class CustomerDealDoneDialogListener{
-		public void onSucess(String message,String status,String detail,String sh_id,String sh_r_id){
+		public void onSucess(String message,String status,String customer_id,String sh_id,String sh_r_id){
 			AppInfoMessage.ShowToastMessage(message, mContext);
 			// The chat notice goes out before the cash back dialog opens.
 			sendChatMessage("Deal Done by Customer:"+SessionManager.getSignIn(mContext).getEmail());
@@ -1171,7 +1171,7 @@ public class CustomerChatDialogFragment extends Fragment{
 		 * This is the second step of deal done. Once the address has been accepted, the deal-done
 		 * request is sent. Its listener then posts a chat notice and shows the cash back offer.
 		 */
-		public void OnSuccess(String name,String address,String mobile,String review){
+		public void OnSuccess(String msg,String shId,String shRId,String customerId){
 			/*address sent, now mark the deal as done*/
 			List<NameValuePair> params= new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("customer_id", ""+SessionManager.getSignIn(mContext).getId()));

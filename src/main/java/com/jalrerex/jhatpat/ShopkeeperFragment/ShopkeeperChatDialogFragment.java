@@ -1068,8 +1068,8 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 
 	public class ShopDealDoneDialogListener {
 
-		public void onSucess(String message, String customerId, String date,
-				String extra1, String status, String extra2,String remaining_balance) {
+		public void onSucess(String message, String customerId, String shId,
+				String shRId, String status, String customerEmail,String remaining_balance) {
 			if(SessionManager.getBlance(mContext).getShopkeeper_balance().equals("null")) {
 			       shopkeeper_price1.setText("0 Rs");
 			}
@@ -1078,12 +1078,12 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 				shopkeeper_price1.setText(SessionManager.getBlance(mContext).getShopkeeper_balance());
 			}
 			AppInfoMessage.ShowToastMessage(message, mContext);
-			// Status "2" opens the delivery dialog. extra1 is parsed as the request id and
+			// Status "2" opens the delivery dialog. shRId is parsed as the request id and
 			// customerId is passed through. Parse errors are printed, and the chat note below is
 			// still sent.
 			if (status.equals("2")) {
 				try {
-					deal_completestatus(Integer.valueOf(extra1), customerId,
+					deal_completestatus(Integer.valueOf(shRId), customerId,
 							message);
 				} catch (Exception e) {
 					e.printStackTrace();
