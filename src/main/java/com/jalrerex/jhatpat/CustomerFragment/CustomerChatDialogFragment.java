@@ -1386,8 +1386,7 @@ public class CustomerChatDialogFragment extends Fragment{
 					{
 						if (resultCode == Activity.RESULT_OK)
 						{
-							Uri uri=fileUri;
-							fileActualPath=uri.getPath();
+							fileActualPath=fileUri.getPath();
 							addFileIntoList();
 						}
 					}

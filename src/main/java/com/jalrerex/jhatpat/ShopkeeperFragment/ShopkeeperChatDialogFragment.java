@@ -1221,8 +1221,7 @@ public class ShopkeeperChatDialogFragment extends Fragment implements Shopkeeper
 
 				} else if (requestCode == 3) {
 					if (resultCode == Activity.RESULT_OK) {
-						Uri uri = fileUri;
-						fileActualPath = uri.getPath();
+						fileActualPath = fileUri.getPath();
 						addFileIntoList();
 					}
 				}
