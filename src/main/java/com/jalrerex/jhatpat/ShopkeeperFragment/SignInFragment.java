@@ -278,12 +278,7 @@ public class SignInFragment extends Fragment {
 			id = "not available";
 		}
 
-		int phoneType = phonyManager.getPhoneType();
-		switch (phoneType) {
-		default:
-			return id;
-		}
-
+		return id;
 	}
 
 	private void createToken() {

@@ -279,11 +279,7 @@ public class SignUpCustomerFragment extends Fragment {
 			id = "not available";   
 		}
 
-		int phoneType = phonyManager.getPhoneType();
-		switch(phoneType){
-		default:
-			return id;
-		}
+		return id;
 	}
 	
 	

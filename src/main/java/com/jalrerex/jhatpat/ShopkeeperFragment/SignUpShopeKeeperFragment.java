@@ -416,9 +416,6 @@ public class SignUpShopeKeeperFragment extends Fragment {
 		if (id == null) {
 			id = "not available";
 		}
-		int phoneType = phonyManager.getPhoneType();
-		switch (phoneType) {
-		}
 		return id;
 	}
 
